@@ -1,0 +1,25 @@
+package com.game.minecraft.path;
+
+import java.util.ArrayList;
+
+/**
+ * tiles is indexed [x][y][z] and must match sizeX, sizeY and sizeZ, which writeMap relies on.
+ */
+public class MapData {
+
+	public int sizeX;
+	public int sizeY;
+	public int sizeZ;
+	public int collectibleCount;
+	public int scoreLimit;
+	public BlockPos startPos;
+	public BlockPos endPos;
+	public byte tiles[][][];
+	public ArrayList<Point2> waypoints;
+	public MapData()
+	{
+		startPos=new BlockPos();
+		endPos=new BlockPos();
+		waypoints=new ArrayList<Point2>();
+	}
+}

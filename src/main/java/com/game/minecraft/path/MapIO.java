@@ -1,0 +1,173 @@
+package com.game.minecraft.path;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class MapIO {
+
+	/**
+	 * Returns null only if the resource cannot be opened, because readMap never throws.
+	 */
+	public MapData loadFromResource(int resId, Context context)
+	{
+		MapData m=null;
+		try 
+		{
+			InputStream in=context.getResources().openRawResource(resId);
+			m=readMap(in, true);
+			in.close();
+		}
+		catch (Exception ex)
+		{	}
+		return m;
+	}
+
+	public MapData loadFromFile(String fileName, boolean readOnly)
+	{
+		MapData m=null;
+		try 
+		{
+			FileInputStream in=new FileInputStream(fileName);
+			m=readMap(in, readOnly);
+		}
+		catch (Exception ex)
+		{	}
+		return m;
+	}
+	
+	/**
+	 * Read errors are swallowed, so a truncated stream yields a partly filled MapData rather than
+	 * an exception.
+	 */
+	public MapData readMap(InputStream stream, boolean readOnly)
+	{
+		DataInputStream is=new DataInputStream(stream);
+		int x,y,z;
+		byte tiles[][][];
+		MapData m=new MapData();
+		int version;
+		int collectibles=0;
+		Point2 wp;
+
+		try{
+			version=is.readByte();
+			m.sizeX=is.readInt();
+			m.sizeY=is.readInt();
+			m.sizeZ=is.readInt();
+			
+			// Tiles are stored x-major, then y, with one run of sizeZ bytes per (x,y). The order
+			// must match writeMap.
+			tiles=new byte[m.sizeX][m.sizeY][m.sizeZ];
+			for(x=0; x<m.sizeX; x++)
+			{
+				for(y=0; y<m.sizeY; y++)
+				{
+					is.read(tiles[x][y], 0, m.sizeZ);
+					for(z=0; z<m.sizeZ; z++)
+						if(tiles[x][y][z]==12)
+							collectibles++;
+				}
+			}
+			m.tiles=tiles;
+			
+			// Versions below 2 have no start and end positions, and versions below 3 have no score
+			// fields. Those fields keep their defaults.
+			if(version>=2)
+			{
+				m.startPos.x=is.readInt();
+				m.startPos.y=is.readInt();
+				m.startPos.z=is.readInt();
+				
+				m.endPos.x=is.readInt();
+				m.endPos.y=is.readInt();
+				m.endPos.z=is.readInt();
+			}
+			
+			int wpc=is.readInt();
+			
+			for(x=0; x<wpc; x++)
+			{
+				wp=new Point2();
+				wp.x=is.readInt();
+				wp.y=is.readInt();
+				m.waypoints.add(wp);
+			}
+			if(version>=3)
+			{
+				m.scoreLimit=is.readInt();
+				m.collectibleCount=is.readInt();
+			}
+			// In read-only loads the stored score fields are discarded. The collectible count
+			// becomes the number of tiles with value 12.
+			if(readOnly)
+			{
+				m.scoreLimit=0;
+				m.collectibleCount=collectibles;
+			}
+		}
+		catch(Exception ex)
+		{
+		}
+		return m;
+	}
+	
+	public void saveToFile(MapData map, String name)
+	{
+		try
+		{
+			FileOutputStream fos=new FileOutputStream(name,false);
+			writeMap(map, (OutputStream)fos);
+			fos.close();
+		}
+		catch(Exception ex)
+		{
+		}
+	}
+	
+	public void writeMap(MapData map, OutputStream outputStream)
+	{
+		int x,y;
+		try{
+			DataOutputStream os=new DataOutputStream(outputStream);
+			// Always writes format version 3, so every optional section is written.
+			os.writeByte(3);
+			os.writeInt(map.sizeX);
+			os.writeInt(map.sizeY);
+			os.writeInt(map.sizeZ);
+			for(x=0; x<map.sizeX; x++)
+			{
+				for(y=0; y<map.sizeY; y++)
+				{
+					os.write(map.tiles[x][y]);
+				}
+			}
+			
+			os.writeInt(map.startPos.x);
+			os.writeInt(map.startPos.y);
+			os.writeInt(map.startPos.z);
+			
+			os.writeInt(map.endPos.x);
+			os.writeInt(map.endPos.y);
+			os.writeInt(map.endPos.z);
+			
+			os.writeInt(map.waypoints.size());
+			for(Point2 coords : map.waypoints)
+			{
+				os.writeInt(coords.x);
+				os.writeInt(coords.y);
+			}
+			os.writeInt(map.scoreLimit);
+			os.writeInt(map.collectibleCount);
+			outputStream.close();
+		}
+		catch(Exception ex)
+		{
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package graphics;
+
+import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.Texture;
+import com.threed.jpct.TextureManager;
+
+/**
+ * Sprite that can draw a second texture over the base one.
+ */
+public class ToggledSprite extends Sprite {
+	private boolean enabled = false;
+	private Texture tex2;
+
+	public ToggledSprite(int w, int h, int tw, int th, String t1, String t2) {
+		super(w, h, tw, th, t1);
+		// tex2 is looked up once, so later texture replacement isn't seen here.
+		tex2 = TextureManager.getInstance().getTexture(t2);
+	}
+
+	@Override
+	public void draw(FrameBuffer buffer) {
+		super.draw(buffer);
+		// Drawn after the base, so it covers it. It uses source origin 0,0 and the base's size,
+		// position and alpha.
+		if (isVisible() && enabled) {
+			buffer.blit(tex2, 0, 0, left, top, textureWidth, textureHeight, width, height, alpha, false, null);
+		}
+	}
+	
+	public void setEnabled(boolean enabled){
+		this.enabled = enabled;
+	}
+	
+	public boolean isEnabled(){
+		return enabled;
+	}
+
+}
