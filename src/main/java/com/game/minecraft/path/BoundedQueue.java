@@ -21,7 +21,7 @@ public class BoundedQueue {
 		items.clear();
 	}
 
-	public void processNext(BrickTerrain map) {
+	public void processNext(BlockRenderer map) {
 		if (items.size() == 0)
 			return;
 

@@ -29,13 +29,13 @@ public class FluidSpreader {
         if (location.y - 1 > 0) {
             byte below = grid[location.x][location.y - 1][location.z];
             if (below == (byte) 26) {
-                world.replaceBlock(location.x, location.y - 1, location.z, (byte) 16, updates);
+                world.setBlock(location.x, location.y - 1, location.z, (byte) 16, updates);
             }
         }
         if (location.y + 1 > 0) {
             byte below = grid[location.x][location.y + 1][location.z];
             if (below == (byte) 26) {
-                world.replaceBlock(location.x, location.y + 1, location.z, (byte) 16, updates);
+                world.setBlock(location.x, location.y + 1, location.z, (byte) 16, updates);
             }
         }
         // x wraps: at x = 0 the left neighbour is grid.length - 1.
@@ -44,19 +44,19 @@ public class FluidSpreader {
             minusX = grid.length - 1;
         }
         if (grid[minusX][location.y][location.z] == (byte) 26) {
-            world.replaceBlock(minusX, location.y, location.z, (byte) 16, updates);
+            world.setBlock(minusX, location.y, location.z, (byte) 16, updates);
         }
         int plusX = location.x + 1;
         if (plusX >= grid.length) {
             plusX = 0;
         }
         if (grid[plusX][location.y][location.z] == (byte) 26) {
-            world.replaceBlock(plusX, location.y, location.z, (byte) 16, updates);
+            world.setBlock(plusX, location.y, location.z, (byte) 16, updates);
         }
         if (location.z > 0) {
 
             if (grid[location.x][location.y][location.z - 1] == (byte) 26) {
-                world.replaceBlock(location.x, location.y, location.z - 1, (byte) 16, changes);
+                world.setBlock(location.x, location.y, location.z - 1, (byte) 16, changes);
             }
         }
     }
@@ -199,7 +199,7 @@ public class FluidSpreader {
     public void attachWorld(BlockRenderer w) {
         // Must be called before collectAdjacent or tick, because both read grid.
         world = w;
-        grid = world.getGrid();
+        grid = world.getBlocks();
     }
 
     private class FluidNode {

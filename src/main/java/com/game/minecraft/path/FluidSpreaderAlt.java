@@ -29,7 +29,7 @@ public class FluidSpreaderAlt {
         if (location.y - 1 > 0) {
             byte below = grid[location.x][location.y - 1][location.z];
             if (below == (byte) (0x81)) {
-                world.replaceBlock(location.x, location.y - 1, location.z,
+                world.setBlock(location.x, location.y - 1, location.z,
                         (byte) 16, updates
                 );
             }
@@ -37,7 +37,7 @@ public class FluidSpreaderAlt {
         if (location.y + 1 > 0) {
             byte below = grid[location.x][location.y + 1][location.z];
             if (below == (byte) (0x81)) {
-                world.replaceBlock(location.x, location.y + 1, location.z,
+                world.setBlock(location.x, location.y + 1, location.z,
                         (byte) 16, updates
                 );
             }
@@ -49,19 +49,19 @@ public class FluidSpreaderAlt {
             minusX = grid.length - 1;
         }
         if (grid[minusX][location.y][location.z] == (byte) (0x81)) {
-            world.replaceBlock(minusX, location.y, location.z, (byte) 16, updates);
+            world.setBlock(minusX, location.y, location.z, (byte) 16, updates);
         }
         int plusX = location.x + 1;
         if (plusX >= grid.length) {
             plusX = 0;
         }
         if (grid[plusX][location.y][location.z] == (byte) (0x81)) {
-            world.replaceBlock(plusX, location.y, location.z, (byte) 16, updates);
+            world.setBlock(plusX, location.y, location.z, (byte) 16, updates);
         }
         if (location.z > 0) {
 
             if (grid[location.x][location.y][location.z - 1] == (byte) (0x81)) {
-                world.replaceBlock(location.x, location.y, location.z - 1, (byte) 16, changes);
+                world.setBlock(location.x, location.y, location.z - 1, (byte) 16, changes);
             }
         }
     }
@@ -205,7 +205,7 @@ public class FluidSpreaderAlt {
     public void attachWorld(BlockRenderer w) {
         // Must run before collectAdjacent or tick. grid is read from the world only here.
         world = w;
-        grid = world.getGrid();
+        grid = world.getBlocks();
     }
 
     private class FluidNodeAlt {

@@ -712,9 +712,9 @@ public class GameAssets {
         return textureInfos;
     }
 
-    public GoalSprite createParticleSystem() {
+    public ExplosionEffect createParticleSystem() {
         // Relies on the "particle" shader from loadShaders.
-        return new GoalSprite(30, getShader("particle"));
+        return new ExplosionEffect(30, getShader("particle"));
     }
 
     public void loadTextures() {

@@ -53,7 +53,7 @@ public class LevelMenuOverlay
 		startXl=(float)(width-buttons[1].getWidth())/(float)2;
 		// Depth target grows with scale, six units per unit of scale.
 		targetZ=(float)scale*6;
-		buttons[1].addTrack(TimelineFactory.createTimeline(startXl, startY, 1, buttons[1], width, height, targetZ, scale, 500, 0, 3));
+		buttons[1].addTrack(TimelineFactory.createCenteredTimeline(startXl, startY, 1, buttons[1], width, height, targetZ, scale, 500, 0, 3));
 		buttons[1].showTrack(0, false);
 
 		//screen cover
@@ -76,7 +76,7 @@ public class LevelMenuOverlay
 		targetZ=(float)scale*6;
 		// Each item starts its timeline 300 ms after the previous one, from 0 for the title up to
 		// 1500 for the last button.
-		buttons[2].addTrack(TimelineFactory.createTimeline(startXl, startY+buttons[1].getHeight()+gap, 1, buttons[2], width, height, targetZ, scale, 500, delay, 3));
+		buttons[2].addTrack(TimelineFactory.createCenteredTimeline(startXl, startY+buttons[1].getHeight()+gap, 1, buttons[2], width, height, targetZ, scale, 500, delay, 3));
 		buttons[2].showTrack(0, false);
 	
 		//time info
@@ -86,7 +86,7 @@ public class LevelMenuOverlay
 		time.recycle();
 		buttons[3].setScale(scale, scale, 1);
 		startXl=(float)(width-buttons[3].getWidth())/(float)2;
-		buttons[3].addTrack(TimelineFactory.createTimeline(startXl, startY+buttons[1].getHeight()*2+gap, 1, buttons[3], width, height, targetZ, scale, 500, 2*delay, 3));
+		buttons[3].addTrack(TimelineFactory.createCenteredTimeline(startXl, startY+buttons[1].getHeight()*2+gap, 1, buttons[3], width, height, targetZ, scale, 500, 2*delay, 3));
 		buttons[3].showTrack(0, false);
 	
 		//buttons
@@ -104,7 +104,7 @@ public class LevelMenuOverlay
 		// row.
 		startY=startY+buttons[1].getHeight()*3+gap;
 		targetZ=scale*6f;
-		buttons[4].addTrack(TimelineFactory.createTimeline(startXp, startY, 1, buttons[4], width, height, targetZ, scale, 500, 3*delay, 3));
+		buttons[4].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[4], width, height, targetZ, scale, 500, 3*delay, 3));
 		buttons[4].showTrack(0, false);
 		
 		b_menu=loadAsset("textures/btn_menu.png");
@@ -114,7 +114,7 @@ public class LevelMenuOverlay
 		buttons[5].setScale(scale, scale, 1);
 		startXp=(float)(width-(buttons[5].getWidth()+gap))/(float)2;
 		targetZ=scale*6f;
-		buttons[5].addTrack(TimelineFactory.createTimeline(startXp, startY, 1, buttons[5], width, height, targetZ, scale, 500, 4*delay, 3));
+		buttons[5].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[5], width, height, targetZ, scale, 500, 4*delay, 3));
 		buttons[5].showTrack(0, false);
 	
 		b_next=loadAsset("textures/btn_next.png");
@@ -124,7 +124,7 @@ public class LevelMenuOverlay
 		buttons[6].setScale(scale, scale, 1);
 		startXp=(float)(width+(buttons[6].getWidth()+gap))/(float)2;
 		targetZ=scale*6f;
-		buttons[6].addTrack(TimelineFactory.createTimeline(startXp, startY, 1, buttons[6], width, height, targetZ, scale, 500, 5*delay, 3));
+		buttons[6].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[6], width, height, targetZ, scale, 500, 5*delay, 3));
 		buttons[6].showTrack(0, false);
 	}
 	

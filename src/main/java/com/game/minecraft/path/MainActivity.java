@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity
 
 	private ScaleGestureDetector scaleDetector;
 	private boolean dragging;
-	private TilePos hitCell;
+	private BlockPos hitCell;
 	private long lastTouchTime;
 	private int touchMode;
 	private PointF touchPoint;
@@ -67,9 +67,9 @@ public class MainActivity extends FragmentActivity
 	private int frameCount;
 	private int fpsElapsed;
 	private ArrayList<Renderable> overlays;
-	private Toolbox toolbar;
+	private DigitDisplay toolbar;
 	private SimpleVector panVector;
-	private MapParams atlasBuilder;
+	private UvTable atlasBuilder;
 	private Thread mapThread;
 	private int mapWidth;
 	private int mapHeight;
@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity
 	private int screenHeight;
 	private long lastFrameTime;
 	private ReentrantLock mapLock;
-	private BrickTerrain mapRenderer;
+	private BlockRenderer mapRenderer;
 	private GameAssets textureFactory;
 	private PointF dragAnchor;
 	private OrbitCamera camera;
@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void placeAtScreen(int screenX, int screenY) {
-		byte[][][] cells = mapRenderer.getCells();
+		byte[][][] cells = mapRenderer.getBlocks();
 		int slot = toolbar.getSelectedIndex();
 		// The selected slot must hold an Integer tag. The value is cut to a byte when stored.
 		int tileType = (Integer) toolbar.getSlotTag(slot);
@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity
 			return;
 		}
 
-		TilePos prev = new TilePos();
+		BlockPos prev = new BlockPos();
 		prev.set(hitCell);
 		if (cells[hitCell.x][hitCell.y][hitCell.z] != 0) {
 			return;
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity
 		// keeps the last empty cell, so the block lands on top of the first solid cell reached.
 		// Nothing is placed if the first hit is already solid or the ray leaves the map first.
 		while (true) {
-			r -= mapRenderer.getCellHeight() * 0.05f;
+			r -= mapRenderer.getLayerHeight() * 0.05f;
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				return;
@@ -176,12 +176,12 @@ public class MainActivity extends FragmentActivity
 			}
 			prev.set(hitCell);
 		}
-		mapRenderer.setCell(prev.x, prev.y, prev.z,
+		mapRenderer.placeBlock(prev.x, prev.y, prev.z,
 				(byte) tileType, false);
 	}
 
 	void fillFromScreen(int screenX, int screenY, byte block) {
-		byte[][][] cells = mapRenderer.getCells();
+		byte[][][] cells = mapRenderer.getBlocks();
 
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer,
 				screenX, screenY, rayDirection);
@@ -206,7 +206,7 @@ public class MainActivity extends FragmentActivity
 				floodFill(hitCell.x, hitCell.y, hitCell.z + 1, block);
 				break;
 			}
-			r -= mapRenderer.getCellHeight();
+			r -= mapRenderer.getLayerHeight();
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				break;
@@ -243,13 +243,13 @@ public class MainActivity extends FragmentActivity
 			return;
 		}
 		for (int dz = 0; dz < 4; dz++) {
-			mapRenderer.queueChange(cx, cy, cz + dz, (byte) 4, batch);
+			mapRenderer.setBlock(cx, cy, cz + dz, (byte) 4, batch);
 		}
-		mapRenderer.queueChange(cx, cy, above, (byte) -126, batch);
-		mapRenderer.queueChange(cx - 1, cy, cz + 3, (byte) -126, batch);
-		mapRenderer.queueChange(cx + 1, cy, cz + 3, (byte) -126, batch);
-		mapRenderer.queueChange(cx, cy - 1, cz + 3, (byte) -126, batch);
-		mapRenderer.queueChange(cx, cy + 1, cz + 3, (byte) -126, batch);
+		mapRenderer.setBlock(cx, cy, above, (byte) -126, batch);
+		mapRenderer.setBlock(cx - 1, cy, cz + 3, (byte) -126, batch);
+		mapRenderer.setBlock(cx + 1, cy, cz + 3, (byte) -126, batch);
+		mapRenderer.setBlock(cx, cy - 1, cz + 3, (byte) -126, batch);
+		mapRenderer.setBlock(cx, cy + 1, cz + 3, (byte) -126, batch);
 
 		int z = cz + 2;
 		// In the 3×3 ring x wraps around the map edge, but y is passed through unchanged.
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity
 					x = 0;
 				}
 				int y = cy - 1 + dy;
-				mapRenderer.queueChange(x, y, z, (byte) -126, batch);
+				mapRenderer.setBlock(x, y, z, (byte) -126, batch);
 			}
 		}
 		mapLock.lock();
@@ -277,7 +277,7 @@ public class MainActivity extends FragmentActivity
 	 * the top.
 	 */
 	private void floodFill(int x, int y, int z, byte sourceBlock) {
-		byte[][][] cells = mapRenderer.getCells();
+		byte[][][] cells = mapRenderer.getBlocks();
 
 		if (x >= mapWidth || y >= mapHeight || z >= mapDepth || x < 0
 				|| y < 0 || z < 0) {
@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity
 		int px = x;
 		int width = 0;
 		while (cells[px][y][z] == 0) {
-			mapRenderer.setCell(px, y, z, sourceBlock, true);
+			mapRenderer.placeBlock(px, y, z, sourceBlock, true);
 			++width;
 			++px;
 			if (px >= mapWidth) {
@@ -327,7 +327,7 @@ public class MainActivity extends FragmentActivity
 		}
 		width = 0;
 		while (cells[px][y][z] == 0) {
-			mapRenderer.setCell(px, y, z, sourceBlock, true);
+			mapRenderer.placeBlock(px, y, z, sourceBlock, true);
 			++width;
 			--px;
 			if (px < 0) {
@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity
 				64f, 16f,
 				seed, steps, roughness, peakHeight);
 
-		mapRenderer = new BrickTerrain(
+		mapRenderer = new BlockRenderer(
 				cells, 64f, 16f,
 				world, 6, 6, 6, atlasBuilder,
 				"brick_atlas_256", "brick_atlas_transparent_256",
@@ -413,7 +413,7 @@ public class MainActivity extends FragmentActivity
 	 * Replaces the marker object, positions it above the given cell and
 	 * records that cell as the map's start position.
 	 */
-	private void placeMarker(TilePos pos) {
+	private void placeMarker(BlockPos pos) {
 		mapLock.lock();
 
 		if (markerObject != null) {
@@ -421,19 +421,19 @@ public class MainActivity extends FragmentActivity
 		}
 		markerObject = textureFactory.createTeleportEffect(
 				pos.x, pos.y, pos.z, 16,
-				mapRenderer.getColumnAngle(),
-				mapRenderer.getRowAngle(),
-				mapRenderer.getCellHeight(),
+				mapRenderer.getCellWidth(),
+				mapRenderer.getCellDepth(),
+				mapRenderer.getLayerHeight(),
 				world);
 
 		// Spherical placement with y as the polar axis: theta picks the row, phi the column, at
 		// the centre of the cell. The radius sits two cell heights above plane z, counted from the
 		// inner radius 16.
-		float theta = pos.y * mapRenderer.getRowAngle()
-				+ mapRenderer.getRowAngle() * 0.5f;
-		float phi = pos.x * mapRenderer.getColumnAngle()
-				+ mapRenderer.getColumnAngle() * 0.5f;
-		float radius = 16 + (pos.z + 2) * mapRenderer.getCellHeight();
+		float theta = pos.y * mapRenderer.getCellDepth()
+				+ mapRenderer.getCellDepth() * 0.5f;
+		float phi = pos.x * mapRenderer.getCellWidth()
+				+ mapRenderer.getCellWidth() * 0.5f;
+		float radius = 16 + (pos.z + 2) * mapRenderer.getLayerHeight();
 
 		float horizontalLength = (float) Math.sin(theta) * radius;
 		float y = radius * (float) Math.cos(theta);
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity
 		mapHeight = data.sizeY;
 		mapDepth = data.sizeZ;
 		editState = data;
-		mapRenderer = new BrickTerrain(
+		mapRenderer = new BlockRenderer(
 				data.tiles, 64f, 16f,
 				world, 6, 6, 6, atlasBuilder,
 				"brick_atlas_256", "brick_atlas_transparent_256",
@@ -483,7 +483,7 @@ public class MainActivity extends FragmentActivity
 	// Intersects the view ray with the sphere of radius r and stores the
 	// cell hit there in out.
 	private boolean intersectRay(float dot, float distSq, float r,
-			TilePos out) {
+			BlockPos out) {
 		float disc = dot * dot - (distSq - r * r);
 		if (disc < 0) {
 			return false;
@@ -509,13 +509,13 @@ public class MainActivity extends FragmentActivity
 		}
 		// Column truncates, but row rounds after removing half a row angle. This inverts
 		// placeMarker, which puts row n at n·angle + angle/2.
-		int column = (int) (phi / mapRenderer.getColumnAngle());
-		int row = Math.round((theta - mapRenderer.getRowAngle()
+		int column = (int) (phi / mapRenderer.getCellWidth());
+		int row = Math.round((theta - mapRenderer.getCellDepth()
 				* 0.5f)
-				/ mapRenderer.getRowAngle());
+				/ mapRenderer.getCellDepth());
 		// Planes count outward from radius 16 in cell heights. Because the cast truncates toward
 		// zero, the result is negative only once r is a full cell height below 16.
-		int plane = (int) ((r - 16) / mapRenderer.getCellHeight());
+		int plane = (int) ((r - 16) / mapRenderer.getLayerHeight());
 		if (plane < 0) {
 			return false;
 		}
@@ -594,7 +594,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void raiseColumnAt(int screenX, int screenY) {
-		TilePos hit = cellAtScreen(screenX, screenY);
+		BlockPos hit = cellAtScreen(screenX, screenY);
 		if (hit == null) {
 			return;
 		}
@@ -609,7 +609,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void pickCell(int screenX, int screenY) {
-		TilePos hit = cellAtScreen(screenX, screenY);
+		BlockPos hit = cellAtScreen(screenX, screenY);
 		if (hit == null) {
 			return;
 		}
@@ -617,7 +617,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void removeAt(int screenX, int screenY) {
-		byte[][][] cells = mapRenderer.getCells();
+		byte[][][] cells = mapRenderer.getBlocks();
 
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer,
 				screenX, screenY, rayDirection);
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity
 						hitCell.z + 1);
 				break;
 			}
-			r -= mapRenderer.getCellHeight();
+			r -= mapRenderer.getLayerHeight();
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				break;
@@ -666,8 +666,8 @@ public class MainActivity extends FragmentActivity
 		}
 	}
 
-	private TilePos cellAtScreen(int screenX, int screenY) {
-		byte[][][] cells = mapRenderer.getCells();
+	private BlockPos cellAtScreen(int screenX, int screenY) {
+		byte[][][] cells = mapRenderer.getBlocks();
 
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer,
 				screenX, screenY, rayDirection);
@@ -688,10 +688,10 @@ public class MainActivity extends FragmentActivity
 		for (;;) {
 			byte existing = cells[hitCell.x][hitCell.y][hitCell.z];
 			if (existing != 0) {
-				return new TilePos(hitCell.x, hitCell.y,
+				return new BlockPos(hitCell.x, hitCell.y,
 						hitCell.z);
 			}
-			r -= mapRenderer.getCellHeight();
+			r -= mapRenderer.getLayerHeight();
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				break;
@@ -699,13 +699,13 @@ public class MainActivity extends FragmentActivity
 			if (hitCell.z < prevZ) {
 				existing = cells[hitCell.x][hitCell.y][hitCell.z + 1];
 				if (existing != 0) {
-					return new TilePos(hitCell.x,
+					return new BlockPos(hitCell.x,
 							hitCell.y, hitCell.z + 1);
 				}
 			} else {
 				existing = cells[hitCell.x][hitCell.y][hitCell.z];
 				if (existing != 0) {
-					return new TilePos(hitCell.x,
+					return new BlockPos(hitCell.x,
 							hitCell.y, hitCell.z);
 				}
 			}
@@ -732,7 +732,7 @@ public class MainActivity extends FragmentActivity
 
 		while (!mapRenderer.isSolid(hitCell.x, hitCell.y,
 				hitCell.z)) {
-			r -= mapRenderer.getCellHeight();
+			r -= mapRenderer.getLayerHeight();
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				return;
@@ -740,15 +740,16 @@ public class MainActivity extends FragmentActivity
 			if (hitCell.z < prevZ) {
 				if (mapRenderer.isSolid(hitCell.x,
 						hitCell.y, hitCell.z + 1)) {
-					return;
+					hitCell.z++;
 				}
 			} else {
 				if (mapRenderer.isSolid(hitCell.x,
 						hitCell.y, hitCell.z)) {
-					return;
+					break;
 				}
 			}
 		}
+		mapRenderer.removeBlock(hitCell.x, hitCell.y, hitCell.z);
 	}
 
 	private void showTexturePicker(int screenX, int screenY) {
@@ -758,7 +759,7 @@ public class MainActivity extends FragmentActivity
 
 		for (int i = 0; i < infos.size(); i++) {
 			TextureInfo info = infos.valueAt(i);
-			adapter.addItem(info.resId, "textures/" + info.path);
+			adapter.addItem(info.id, "textures/" + info.fileName);
 		}
 
 		BoxSelectDlg dialog = BoxSelectDlg.newInstance(
@@ -792,7 +793,7 @@ public class MainActivity extends FragmentActivity
 			mapWidth = pendingState.sizeX;
 			mapHeight = pendingState.sizeY;
 			mapDepth = pendingState.sizeZ;
-			mapRenderer = new BrickTerrain(
+			mapRenderer = new BlockRenderer(
 					pendingState.tiles, 64f, 16f,
 					world, 6, 6, 6, atlasBuilder,
 					"brick_atlas_256",
@@ -830,7 +831,7 @@ public class MainActivity extends FragmentActivity
 		// (1080 − 864) / 2 = 108.
 		int left = (screenWidth - dim * 9) / 2;
 		int top = screenHeight - dim;
-		toolbar = new Toolbox(9, left, top, dim, dim, 16, 16,
+		toolbar = new DigitDisplay(9, left, top, dim, dim, 16, 16,
 				"ic_focus_tx", "ic_empty_tx");
 
 		toolbar.setSlot(0, "ic_move_tx", 1000);
@@ -862,7 +863,7 @@ public class MainActivity extends FragmentActivity
 
 		for (int i = 0; i < infos.size(); i++) {
 			TextureInfo info = infos.valueAt(i);
-			adapter.addItem(info.resId, "textures/" + info.path);
+			adapter.addItem(info.id, "textures/" + info.fileName);
 		}
 
 		BoxSelectDlg dialog = BoxSelectDlg
@@ -875,7 +876,7 @@ public class MainActivity extends FragmentActivity
 						if (index != 0 && index != 1) {
 							TextureInfo info = textureFactory
 									.getTextureInfos().get(val);
-							toolbar.setSlot(index, info.label, val);
+							toolbar.setSlot(index, info.name, val);
 						}
 					}
 				}, adapter, this);
@@ -889,10 +890,10 @@ public class MainActivity extends FragmentActivity
 
 		for (int i = 0; i < infos.size(); i++) {
 			TextureInfo info = infos.valueAt(i);
-			adapter.addImage(info.resId, "textures/" + info.path);
+			adapter.addImage(info.id, "textures/" + info.fileName);
 		}
-		for (InventoryEntry entry : editState.waypoints) {
-			adapter.setQuantity(entry.id, entry.quantity);
+		for (Point2 entry : editState.waypoints) {
+			adapter.setQuantity(entry.id, entry.count);
 		}
 
 		BoxQuantityDlg dialog = BoxQuantityDlg.newInstance(
@@ -909,8 +910,8 @@ public class MainActivity extends FragmentActivity
 							// The list is rebuilt from the dialog on each confirm, and entries
 							// with quantity 0 are dropped.
 							if (item.quantity > 0) {
-								InventoryEntry entry = new InventoryEntry();
-								entry.quantity = item.quantity;
+								Point2 entry = new Point2();
+								entry.count = item.quantity;
 								entry.id = item.id;
 								editState.waypoints
 										.add(entry);
@@ -1041,12 +1042,12 @@ public class MainActivity extends FragmentActivity
 		dragAnchor = new PointF();
 		viewScale = new SimpleVector();
 		scaleDetector = new ScaleGestureDetector(this, this);
-		hitCell = new TilePos();
+		hitCell = new BlockPos();
 		touchPoint = new PointF();
 		overlays = new ArrayList<Renderable>();
 		panVector = new SimpleVector();
 		toolMode = 1000;
-		atlasBuilder = new MapParams(16, 256, 6, 27);
+		atlasBuilder = new UvTable(16, 256, 6, 27);
 		fileName = "newMap.map";
 		textureCache = new BoundedQueue(15);
 		loading = false;
@@ -1079,7 +1080,7 @@ public class MainActivity extends FragmentActivity
 		long delta = now - lastFrameTime;
 		lastFrameTime = now;
 
-		mapRenderer.tick();
+		mapRenderer.refresh();
 		frameBuffer.clear();
 		// A hold has no touch event of its own, so it is detected here each frame. If no ACTION_UP
 		// arrives within holdDelay, the gesture becomes a drag and fillAtScreen runs. An earlier

@@ -94,8 +94,8 @@ public class MapIO {
 			for(x=0; x<wpc; x++)
 			{
 				wp=new Point2();
-				wp.x=is.readInt();
-				wp.y=is.readInt();
+				wp.id=is.readInt();
+				wp.count=is.readInt();
 				m.waypoints.add(wp);
 			}
 			if(version>=3)
@@ -159,8 +159,8 @@ public class MapIO {
 			os.writeInt(map.waypoints.size());
 			for(Point2 coords : map.waypoints)
 			{
-				os.writeInt(coords.x);
-				os.writeInt(coords.y);
+				os.writeInt(coords.id);
+				os.writeInt(coords.count);
 			}
 			os.writeInt(map.scoreLimit);
 			os.writeInt(map.collectibleCount);

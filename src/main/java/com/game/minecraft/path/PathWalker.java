@@ -15,8 +15,8 @@ public class PathWalker {
 
 	private float heading;
 
-	private BrickTerrain map;
-	private TilePos cursor;
+	private BlockRenderer map;
+	private BlockPos cursor;
 	private long elapsedMove;
 	private long elapsedTurn;
 	private int waypointIndex;
@@ -70,7 +70,7 @@ public class PathWalker {
 			position.y = startPosition.y + moveVelocity.y * elapsedMove * 0.00125f;
 
 			int xPos = (int) (position.x / map.getCellWidth());
-			int yPos = (int) (position.y / map.getCellHeight());
+			int yPos = (int) (position.y / map.getCellDepth());
 
 			// Height only starts changing once the walker is in a new cell, on its own 200 ms
 			// clock in elapsedTurn.
@@ -80,7 +80,7 @@ public class PathWalker {
 				if (elapsedTurn < 200) {
 					position.z = startPosition.z + moveVelocity.z * elapsedTurn * 0.005f;
 
-					float a = position.z * map.getCellHeight();
+					float a = position.z * map.getCellDepth();
 					float b = position.z * (float) Math.sin(position.y) * map.getCellWidth();
 					// Same scale formula as setCell.
 					scale = (float) Math.max(a, b) * scaleFactor;
@@ -166,7 +166,7 @@ public class PathWalker {
 			elapsedTurn = 0;
 
 			targetPosition.x = next.x * map.getCellWidth() + map.getCellWidth() * 0.5f;
-			targetPosition.y = next.y * map.getCellHeight() + map.getCellHeight() * 0.5f;
+			targetPosition.y = next.y * map.getCellDepth() + map.getCellDepth() * 0.5f;
 
 			if (current.z != next.z) {
 				startPosition.z = position.z;
@@ -278,9 +278,9 @@ public class PathWalker {
 	}
 
 	public void updateScale() {
-		float a = 16f * map.getCellHeight();
+		float a = 16f * map.getCellDepth();
 		float b = map.getLayerHeight();
-		// layerHeight / (16 · cellHeight); reads map, so map must be set first.
+		// layerHeight / (16 · cellDepth); reads map, so map must be set first.
 		scaleFactor = b / a;
 	}
 
@@ -301,17 +301,17 @@ public class PathWalker {
 	public void setCell(int x, int y, int z) {
 		cursor.set(x, y, z);
 		position.x = x * map.getCellWidth() + map.getCellWidth() * 0.5f;
-		position.y = y * map.getCellHeight() + map.getCellHeight() * 0.5f;
+		position.y = y * map.getCellDepth() + map.getCellDepth() * 0.5f;
 		position.z = z * map.getLayerHeight() + 16;
 
-		float a = position.z * map.getCellHeight();
+		float a = position.z * map.getCellDepth();
 		float b = position.z * (float) Math.sin(position.y) * map.getCellWidth();
 		scale = (float) Math.max(a, b) * scaleFactor;
 
 		applyTransform();
 	}
 
-	public PathWalker(AnimationGroup callback, BrickTerrain map) {
+	public PathWalker(AnimationGroup callback, BlockRenderer map) {
 		super();
 
 		this.callback = callback;
@@ -320,7 +320,7 @@ public class PathWalker {
 		this.heading = (float) Math.PI;
 		this.position = new SimpleVector();
 		this.map = map;
-		this.cursor = new TilePos();
+		this.cursor = new BlockPos();
 
 		this.targetPosition = new SimpleVector();
 		this.moveVelocity = new SimpleVector();
@@ -330,7 +330,7 @@ public class PathWalker {
 		updateScale();
 	}
 
-	public void setMap(BrickTerrain map) {
+	public void setMap(BlockRenderer map) {
 		this.map = map;
 		updateScale();
 	}
@@ -364,7 +364,7 @@ public class PathWalker {
 		return model;
 	}
 
-	public TilePos getCursor() {
+	public BlockPos getCursor() {
 		return cursor;
 	}
 }

@@ -1231,7 +1231,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		hud.addToScene(worldRenderer);
 		renderLock.unlock();
 		
-		ScorePrefs prefs = new ScorePrefs(this, getString(R.string.LEVEL_SCORE_PREF_NAME));
+		ProgressStore prefs = new ProgressStore(this, getString(R.string.LEVEL_SCORE_PREF_NAME));
 		String timeFormatted = String.format("%02d:%02d", elapsedTime / 60000, (elapsedTime % 60000) / 1000);
 		String scoreFormatted = String.format("%d/%d", currentLevel.scoreLimit, currentLevel.collectibleCount);		
 		prefs.saveTimes(levelIndex, timeFormatted, scoreFormatted);

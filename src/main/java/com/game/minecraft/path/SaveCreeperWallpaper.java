@@ -436,7 +436,7 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
                         rotation -= 2 * Math.PI;
                     }
 
-                    blockRenderer.update();
+                    blockRenderer.refresh();
 
                     // Rotation is set absolutely each frame rather than accumulated on the root.
                     blockRenderer.getRoot().clearRotation();

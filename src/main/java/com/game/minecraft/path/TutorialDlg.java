@@ -78,7 +78,7 @@ public class TutorialDlg extends DialogFragment
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a0();
+                dismiss();
                 if (listener != null)
                 {
                     listener.onOkClicked(TutorialDlg.this);
@@ -93,18 +93,18 @@ public class TutorialDlg extends DialogFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // With no listener, a0() is called as soon as the fragment attaches.
+        // With no listener, dismiss() is called as soon as the fragment attaches.
         if (listener == null)
         {
-            a0();
+            dismiss();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(DialogFragment.STYLE_NO_TITLE, 0); //dialog
-        b(DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground); //transparent background
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0); //dialog
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground); //transparent background
     }
 
     public interface TutorialListener
