@@ -115,8 +115,8 @@ public class MapGenerator {
 				for (int z = 0; z < maxZ; z++) {
 					if (rtn[x][y][z] != 0)
 						rtn[x][y][z] = 10;
-					if (rtn[x][maxY - y - 2][z] != 0)
-						rtn[x][maxY - y - 2][z] = 10;
+					if (rtn[x][maxY - y - 1][z] != 0)
+						rtn[x][maxY - y - 1][z] = 10;
 				}
 
 		carveLayers(maxLayers, rtn, maxX, maxY, maxZ, r);

@@ -3,12 +3,20 @@ package com.game.minecraft.path;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +26,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	// 480x800 at density 1: toolbar slots of 48 px from x 24 along the bottom; undo button at the top right.
+	// 480x800 at density 1: nine 48 px toolbar slots from x 24 along the bottom, undo at the top right.
 	private static final int W = 480, H = 800;
-	// The camera starts at azimuth 1 and polar angle pi/2 + 1: the centre ray meets column 7, row 19 of a 48x24 map.
+	// The camera starts at azimuth 1, polar angle pi/2 + 1: the centre ray meets column 7, row 19 of a 48x24 map.
 	private static final int COL = 7, ROW = 19;
 	private ActivityController<MainActivity> ctl;
 	private MainActivity ed;
@@ -86,9 +97,14 @@ public class MainActivityTest {
 		tap(W - 20, 20);
 	}
 
+	@SuppressWarnings("unchecked")
 	private <T> T dialog(String tag) {
 		idle();
 		return (T) ed.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private View view(String tag, int id) {
+		return ((DialogFragment) dialog(tag)).getView().findViewById(id);
 	}
 
 	private void menu(int id) {
@@ -96,15 +112,16 @@ public class MainActivityTest {
 		idle();
 	}
 
-	/* Clicks the grid item of the given block id in the open block dialog. */
+	/* Clicks the item of the given block id in the open block grid. */
 	private void pick(String tag, int id) {
-		GridView grid = (GridView) ((DialogFragment) dialog(tag)).getView().findViewById(R.id.blocksGrid);
+		GridView grid = (GridView) view(tag, R.id.blocksGrid);
 		ListAdapter a = grid.getAdapter();
 		for (int i = 0; i < a.getCount(); i++)
 			if (a.getItemId(i) == id) grid.performItemClick(a.getView(i, null, grid), i, id);
 		idle();
 	}
 
+	/* Puts a block id on a toolbar slot through the configure dialog, then selects that slot. */
 	private void configure(int i, int id) {
 		slot(i);
 		menu(R.id.menu_configure);
@@ -113,34 +130,19 @@ public class MainActivityTest {
 		slot(i);
 	}
 
-	@Test
-	public void probeTree() throws Exception {
-		start();
-		byte[][][] m = map();
-		int z = top(COL, ROW);
-		System.out.println("top " + z + " " + java.util.Arrays.toString(m[COL][ROW]));
-		configure(5, 1004);
-		centre();
-		System.out.println("tree " + java.util.Arrays.toString(m[COL][ROW]));
-		System.out.println("tree " + java.util.Arrays.toString(m[COL+1][ROW]));
-		System.out.println("tree " + java.util.Arrays.toString(m[COL+1][ROW+1]));
-		undo();
-		System.out.println("undo " + java.util.Arrays.toString(m[COL][ROW]));
-		configure(6, 1005);
-		centre();
-		MapData st = (MapData) get("editState");
-		System.out.println("goal " + st.startPos.x + " " + st.startPos.y + " " + st.startPos.z);
-		configure(7, 1006);
-		centre();
-		System.out.println("start " + st.endPos.x + " " + st.endPos.y + " " + st.endPos.z);
-		long t = System.currentTimeMillis();
-		slot(2);
-		centre();
-		pick("box_dialog", 7);
-		Thread.sleep(3000);
-		int n = 0;
-		for (int x = 0; x < 48; x++) for (int y = 0; y < 24; y++) if (m[x][y][z + 1] == 7) n++;
-		System.out.println("fill " + n);
+	private String dir() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/SaveTheCreeper";
+	}
+
+	/* Saves through the file name dialog and reads the file back. */
+	private MapData save(String name) {
+		menu(R.id.menu_save);
+		EditText text = (EditText) view("save_file_dialog", R.id.edFileName);
+		assertEquals(dir() + "/newMap.map", text.getText().toString());
+		text.setText(dir() + "/" + name);
+		view("save_file_dialog", R.id.btnOk).performClick();
+		idle();
+		return new MapIO().loadFromFile(dir() + "/" + name, false);
 	}
 
 	@Test
@@ -148,6 +150,11 @@ public class MainActivityTest {
 		start();
 		byte[][][] m = map();
 		assertArrayEquals(LevelList.sizes[0], new int[] { m.length, m[0].length, m[0][0].length });
+		// the four rows at either pole are ice (10), the others ground
+		for (int x = 0; x < 48; x++)
+			for (int y = 0; y < 24; y++)
+				for (int z = 0; z < 24; z++)
+					assertTrue(y + " " + z, m[x][y][z] == 0 || (m[x][y][z] == 10) == (y < 4 || y >= 20));
 		int z = top(COL, ROW);
 		assertTrue(z > 0 && z < 20);
 		centre();	// the move tool edits nothing
@@ -168,7 +175,230 @@ public class MainActivityTest {
 		assertEquals(z, top(COL, ROW));
 		slot(2);
 		centre();	// fill asks for the block
+		assertNotNull(dialog("box_dialog"));
+	}
+
+	@Test
+	public void newMapDialogGeneratesAMapOfTheChosenSize() throws Exception {
+		start();
+		menu(R.id.menu_new);
+		((SeekBar) view("new_map_dlg", R.id.sbWaterLevel)).setProgress(50);
+		view("new_map_dlg", R.id.btnOk).performClick();	// "normal" size is preselected
+		assertNull(dialog("new_map_dlg"));
+		((Thread) get("mapThread")).join(20000);
+		byte[][][] m = map();
+		assertArrayEquals(LevelList.sizes[1], new int[] { m.length, m[0].length, m[0][0].length });
+		// water level 50: the cells above the ground up to layer 23 hold water
+		int water = 0;
+		for (byte[][] plane : m)
+			for (byte[] col : plane)
+				for (int z = 0; z < col.length; z++)
+					if (col[z] == -127) {
+						assertTrue(z < 24);
+						water++;
+					}
+		assertTrue(water > 0);
+		MapData saved = save("new.map");
+		assertEquals(96, saved.sizeX);
+		assertArrayEquals(m[30][24], saved.tiles[30][24]);
+	}
+
+	@Test
+	public void savesAndLoadsMapFilesThroughTheDialogs() throws Exception {
+		start();
+		byte[] column = map()[COL][ROW].clone();
+		MapData saved = save("mine.map");
+		assertArrayEquals(column, saved.tiles[COL][ROW]);
+		assertTrue(new File(dir(), "notes.txt").createNewFile());
+		new File(dir(), "sub").mkdir();
+		slot(1);
+		centre();	// the axe changes the map after saving
+		menu(R.id.menu_load);
+		ListView list = (ListView) view("file_browse_dialog", R.id.lvFiles);
+		ListAdapter files = list.getAdapter();
+		// the browser starts at the root: down folder by folder, then the file
+		for (String part : (dir() + "/mine.map").substring(1).split("/")) {
+			String[] names = new String[files.getCount()];
+			for (int i = 0; i < names.length; i++)
+				names[i] = ((TextView) files.getView(i, null, list).findViewById(R.id.edItemText)).getText().toString();
+			if (part.equals("mine.map"))	// "..", then folders, then only the .map files
+				assertArrayEquals(new String[] { "..", "sub", "mine.map" }, names);
+			files.getView(java.util.Arrays.asList(names).indexOf(part), null, list).performClick();
+		}
 		idle();
-		assertNotNull(ed.getSupportFragmentManager().findFragmentByTag("box_dialog"));
+		assertNull(dialog("file_browse_dialog"));
+		assertArrayEquals(column, map()[COL][ROW]);
+	}
+
+	@Test
+	public void testMapSavesItAndStartsTheGameOnIt() throws Exception {
+		start();
+		menu(R.id.menu_test);
+		String path = dir() + "/newMap.map";
+		assertEquals(path, PreferenceManager.getDefaultSharedPreferences(ed).getString(ed.getString(R.string.SELECTED_LEVEL_PREF), null));
+		assertArrayEquals(map()[COL][ROW], new MapIO().loadFromFile(path, true).tiles[COL][ROW]);
+		Intent game = shadowOf(ed).getNextStartedActivity();
+		assertEquals(SaveCreeperGameActivity.class.getName(), game.getComponent().getClassName());
+	}
+
+	@Test
+	public void configuredSlotPlacesTheChosenBlock() throws Exception {
+		start();
+		int z = top(COL, ROW);
+		configure(5, 7);
+		centre();
+		assertEquals(7, map()[COL][ROW][z + 1]);
+		configure(1, 8);	// the axe slot keeps its tool
+		centre();
+		assertEquals(z, top(COL, ROW));
+	}
+
+	private ImageListAdapter items() {
+		menu(R.id.menu_box_quantity);
+		return (ImageListAdapter) ((GridView) view("box_quantity", R.id.blocksGrid)).getAdapter();
+	}
+
+	private void quantity(ImageListAdapter a, int id, String n) {
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItemId(i) == id)
+				((EditText) a.getView(i, null, null).findViewById(R.id.edQuantity)).setText(n);
+	}
+
+	private int quantity(ImageListAdapter a, int id) {
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItemId(i) == id)
+				return Integer.parseInt(((EditText) a.getView(i, null, null).findViewById(R.id.edQuantity)).getText().toString());
+		return -1;
+	}
+
+	@Test
+	public void levelItemsAreSavedAsTheMapsWaypoints() throws Exception {
+		start();
+		ImageListAdapter a = items();
+		quantity(a, 8, "3");
+		quantity(a, 10006, "2");
+		view("box_quantity", R.id.btnOk).performClick();
+		MapData saved = save("items.map");
+		assertEquals(2, saved.waypoints.size());
+		assertEquals(8, saved.waypoints.get(0).id);
+		assertEquals(3, saved.waypoints.get(0).count);
+		assertEquals(10006, saved.waypoints.get(1).id);
+		assertEquals(2, saved.waypoints.get(1).count);
+		a = items();	// the dialog shows the map's items; 0 drops one
+		assertEquals(3, quantity(a, 8));
+		assertEquals(2, quantity(a, 10006));
+		quantity(a, 8, "0");
+		view("box_quantity", R.id.btnOk).performClick();
+		saved = save("items.map");
+		assertEquals(1, saved.waypoints.size());
+		assertEquals(10006, saved.waypoints.get(0).id);
+	}
+
+	@Test
+	public void holdBreaksAndFillCoversThePlaneAboveTheTappedBlock() throws Exception {
+		start();
+		byte[][][] m = map();
+		int z = top(COL, ROW);
+		slot(3);	// a block tool held down breaks the block
+		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
+		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+		ed.onDrawFrame(null);
+		touch(MotionEvent.ACTION_UP, W / 2, H / 2);
+		assertEquals(z - 1, top(COL, ROW));
+		// the empty cells of plane z joined to the one above the tapped block
+		boolean[][] fill = new boolean[48][24];
+		ArrayDeque<int[]> todo = new ArrayDeque<int[]>();
+		todo.add(new int[] { COL, ROW });
+		while (!todo.isEmpty()) {
+			int[] c = todo.poll();
+			int x = (c[0] + 48) % 48, y = c[1];
+			if (y < 0 || y >= 24 || fill[x][y] || m[x][y][z] != 0) continue;
+			fill[x][y] = true;
+			todo.add(new int[] { x + 1, y });
+			todo.add(new int[] { x - 1, y });
+			todo.add(new int[] { x, y + 1 });
+			todo.add(new int[] { x, y - 1 });
+		}
+		slot(2);
+		centre();
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		pick("box_dialog", 7);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!running.contains(t)) t.join(10000);	// the fill's own thread
+		for (int x = 0; x < 48; x++)
+			for (int y = 0; y < 24; y++)
+				assertEquals(fill[x][y], m[x][y][z] == 7);
+	}
+
+	@Test
+	public void treeGoalAndCreeperStartGoOnTheTappedBlock() throws Exception {
+		start();
+		slot(1);
+		while (top(COL, ROW) > 17) centre();	// the axe makes room for a tree
+		int z = top(COL, ROW);
+		byte[][][] before = new byte[3][][];
+		for (int x = 0; x < 3; x++) before[x] = clone(map()[COL - 1 + x]);
+		configure(5, 1004);
+		centre();
+		byte[][][] m = map();
+		assertEquals(4, m[COL][ROW][z + 1]);	// trunk
+		assertEquals(4, m[COL][ROW][z + 4]);
+		assertEquals(-126, m[COL][ROW][z + 5]);	// leaves
+		assertEquals(-126, m[COL + 1][ROW][z + 4]);
+		assertEquals(-126, m[COL - 1][ROW - 1][z + 3]);
+		undo();	// the whole tree goes at once
+		for (int x = 0; x < 3; x++) for (int y = 0; y < 24; y++) assertArrayEquals(before[x][y], m[COL - 1 + x][y]);
+		configure(6, 1005);
+		centre();
+		configure(7, 1006);
+		centre();
+		MapData saved = save("markers.map");
+		assertEquals(new BlockPos(COL, ROW, z), saved.startPos);	// the goal
+		assertEquals(new BlockPos(COL, ROW, z + 1), saved.endPos);	// the creeper stands on the block
+	}
+
+	private static byte[][] clone(byte[][] a) {
+		byte[][] c = new byte[a.length][];
+		for (int i = 0; i < a.length; i++) c[i] = a[i].clone();
+		return c;
+	}
+
+	@Test
+	public void dragTurnsAndPinchZoomsTheCamera() throws Exception {
+		start();
+		OrbitCamera camera = (OrbitCamera) get("camera");
+		float yaw = camera.getSphere().x, pitch = camera.getSphere().y, dist = camera.getSphere().z;
+		touch(MotionEvent.ACTION_DOWN, 240, 400);
+		touch(MotionEvent.ACTION_MOVE, 288, 400);	// a tenth of the width
+		touch(MotionEvent.ACTION_UP, 288, 400);
+		assertEquals(yaw + 0.1f, camera.getSphere().x, 1e-4);
+		assertEquals(pitch, camera.getSphere().y, 1e-4);
+		ScaleGestureDetector pinch = new ScaleGestureDetector(ed, ed);
+		shadowOf(pinch).setScaleFactor(1.1f);	// spreading fingers move the camera in
+		ed.onScale(pinch);
+		assertEquals(dist - 3, camera.getSphere().z, 1e-3);
+		// the centre now picks the next column
+		int z = top(COL + 1, ROW);
+		slot(3);
+		centre();
+		assertEquals(z + 1, top(COL + 1, ROW));
+	}
+
+	@Test
+	public void editorStateSurvivesPauseAndRestart() throws Exception {
+		start();
+		int z = top(COL, ROW);
+		slot(3);
+		centre();
+		ctl.pause().stop();
+		assertTrue(new File(ed.getFilesDir(), "editorState.map").exists());
+		ctl.restart().start().resume();
+		surface();
+		byte[][][] m = map();
+		assertEquals(1, m[COL][ROW][z + 1]);
+		assertEquals(z + 1, top(COL, ROW));
+		slot(1);	// a fresh toolbar works on the restored map
+		centre();
+		assertEquals(z, top(COL, ROW));
 	}
 }

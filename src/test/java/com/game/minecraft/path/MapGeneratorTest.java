@@ -20,13 +20,13 @@ public class MapGeneratorTest {
 
 	@Test
 	public void columnsOfGroundUnderGrassIceAtThePolesWaterUpToTheLevel() {
-		// the editor's first map: 48 x 24 x 24, rows 0-3 and 19-22 are the polar rows
+		// the editor's first map: 48 x 24 x 24, rows 0-3 and 20-23 are the polar rows
 		byte[][][] m = MapGenerator.generate(48, 24, 24, 64f, 16f, 20, 0, 60, 2);
 		assertEquals(48, m.length);
 		assertEquals(24, m[0].length);
 		int lowest = 24, highest = 0;
 		for (int x = 0; x < 48; x++) {
-			for (int y = 4; y < 19; y++) {
+			for (int y = 4; y < 20; y++) {
 				byte[] column = m[x][y];
 				int top = top(column);
 				// two atmosphere layers stay empty

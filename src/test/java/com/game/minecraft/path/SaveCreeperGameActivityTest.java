@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.TextureManager;
 
+import animation.ParticleSystem;
 import graphics.Sprite;
 import graphics.SpriteGroup;
 
@@ -183,8 +184,10 @@ public class SaveCreeperGameActivityTest {
 	private void walk(int x, int y) {
 		use(1, x, y);
 		long end = System.currentTimeMillis() + 10000;
-		while ((Boolean) get(game, "walking"))
+		while ((Boolean) get(game, "walking")) {
 			assertTrue("path search ends", System.currentTimeMillis() < end);
+			sleep();
+		}
 	}
 
 	private void clickIn(String tag, int id) {
@@ -201,6 +204,26 @@ public class SaveCreeperGameActivityTest {
 	private int played(int sound) {
 		SoundPool pool = (SoundPool) get(get(game, "soundPlayer"), "soundPool");
 		return shadowOf(pool).getResourcePlaybacks(sound).size();
+	}
+
+	private void assertTutorial(int layout) {
+		DialogFragment dialog = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("tutorial_dlg");
+		View expected = LayoutInflater.from(ctx).inflate(layout, null);
+		assertEquals(title(expected), title(dialog.getView()));
+		clickIn("tutorial_dlg", R.id.btnOk);
+		assertNull(game.getSupportFragmentManager().findFragmentByTag("tutorial_dlg"));
+	}
+
+	private static CharSequence title(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				CharSequence text = title(((ViewGroup) view).getChildAt(i));
+				if (text != null)
+					return text;
+			}
+		return null;
 	}
 
 	private DigitDisplay toolbox() {
@@ -256,7 +279,7 @@ public class SaveCreeperGameActivityTest {
 		start("1");
 		walk(1, 9);
 		frames(1500);
-		assertEquals(new BlockPos(1, 8, 4), creeper());
+		assertEquals(new BlockPos(1, 7, 4), creeper());
 		frames(1500);
 		assertEquals(new BlockPos(1, 9, 4), creeper());
 		// the goal inside the double wall
@@ -280,6 +303,10 @@ public class SaveCreeperGameActivityTest {
 		assertEquals(1, level().scoreLimit);
 		assertEquals(1, played(R.raw.found_gold_sfx));
 		assertEquals(2, tools.getSlotValue(2));
+		// the dust rises from the top of the removed block
+		SimpleVector dust = ((ParticleSystem) get(game, "pointer")).getSprite().getTranslation();
+		assertEquals(16 + 6 * 4, Math.sqrt(dust.calcDot(dust)), 1e-3);
+		assertEquals(40 * Math.cos(6.5 * Math.PI / 12), dust.y, 1e-3);
 		use(2, 5, 6);
 		assertEquals(0, blocks[5][6][4]);
 		assertEquals(1, played(R.raw.dig_block_sfx2));
@@ -346,7 +373,7 @@ public class SaveCreeperGameActivityTest {
 			walk(8, 6);
 			frames(6000);
 			assertEquals(new BlockPos(8, 6, 4), creeper());
-			assertEquals(1, played(R.raw.teleport_sfx));
+			assertEquals(round + 1, played(R.raw.teleport_sfx));
 			assertNull(get(game, "hud"));
 			frames(3500);
 			assertNotNull(get(game, "hud"));
@@ -379,6 +406,8 @@ public class SaveCreeperGameActivityTest {
 		SpriteGroup ending = (SpriteGroup) get(game, "endingText");
 		assertTrue(ending.isVisible());
 		assertTrue(TextureManager.getInstance().containsTexture("CONGRATULATIONS !!!"));
+		frames(8000);
+		assertEquals(1, get(ending, "currentFrame"));
 		tap(W / 2, H / 2);
 		assertTrue(game.isFinishing());
 	}
@@ -410,26 +439,6 @@ public class SaveCreeperGameActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		clickIn("pause_dlg", R.id.btnMenu);
 		assertTrue(game.isFinishing());
-	}
-
-	private void assertTutorial(int layout) {
-		DialogFragment dialog = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("tutorial_dlg");
-		View expected = LayoutInflater.from(ctx).inflate(layout, null);
-		assertEquals(title(expected), title(dialog.getView()));
-		clickIn("tutorial_dlg", R.id.btnOk);
-		assertNull(game.getSupportFragmentManager().findFragmentByTag("tutorial_dlg"));
-	}
-
-	private static CharSequence title(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				CharSequence text = title(((ViewGroup) view).getChildAt(i));
-				if (text != null)
-					return text;
-			}
-		return null;
 	}
 
 	@Test
@@ -473,6 +482,16 @@ public class SaveCreeperGameActivityTest {
 		walk(10, 6);
 		frames(15000);
 		assertEquals(1, played(R.raw.teleport_sfx));
+
+		// a recreated activity restores the save too
+		start("0");
+		use(2, 3, 8);
+		controller.pause().stop();
+		controller.recreate();
+		game = controller.get();
+		surface();
+		assertEquals(2, terrain().getBlocks()[3][8][4]);
+		assertEquals(1, toolbox().getSlotValue(2));
 	}
 
 	@Test
