@@ -54,7 +54,6 @@ public class LevelMenuOverlay
 		// Depth target grows with scale, six units per unit of scale.
 		targetZ=(float)scale*6;
 		buttons[1].addTrack(TimelineFactory.createCenteredTimeline(startXl, startY, 1, buttons[1], width, height, targetZ, scale, 500, 0, 3));
-		buttons[1].showTrack(0, false);
 
 		//screen cover
 		buttons[0]=Sprite.fromBitmap(loadAsset("textures/gray_tx.png"), "gray_tx", false);
@@ -126,6 +125,8 @@ public class LevelMenuOverlay
 		targetZ=scale*6f;
 		buttons[6].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[6], width, height, targetZ, scale, 500, 5*delay, 3));
 		buttons[6].showTrack(0, false);
+		// Shown last: its track starts at six times the scale, and everything above reads its height.
+		buttons[1].showTrack(0, false);
 	}
 	
 	/**

@@ -206,14 +206,13 @@ public class MainActivity extends FragmentActivity
 				floodFill(hitCell.x, hitCell.y, hitCell.z + 1, block);
 				break;
 			}
-			r -= mapRenderer.getLayerHeight();
+			r -= mapRenderer.getLayerHeight() * 0.05f;
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				break;
 			}
-			// Outside the clamped outer plane each step drops one plane. The cell one plane above
-			// the new hit is then tested, which catches a solid cell in the new column at the
-			// plane just left.
+			// When a step drops a plane, the cell one plane above the new hit is tested, which
+			// catches a solid cell in the new column at the plane just left.
 			if (hitCell.z < prevZ) {
 				existing = cells[hitCell.x][hitCell.y][hitCell.z + 1];
 				if (existing != 0) {
@@ -643,7 +642,7 @@ public class MainActivity extends FragmentActivity
 						hitCell.z + 1);
 				break;
 			}
-			r -= mapRenderer.getLayerHeight();
+			r -= mapRenderer.getLayerHeight() * 0.05f;
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				break;
@@ -691,7 +690,7 @@ public class MainActivity extends FragmentActivity
 				return new BlockPos(hitCell.x, hitCell.y,
 						hitCell.z);
 			}
-			r -= mapRenderer.getLayerHeight();
+			r -= mapRenderer.getLayerHeight() * 0.05f;
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				break;
@@ -732,7 +731,7 @@ public class MainActivity extends FragmentActivity
 
 		while (!mapRenderer.isSolid(hitCell.x, hitCell.y,
 				hitCell.z)) {
-			r -= mapRenderer.getLayerHeight();
+			r -= mapRenderer.getLayerHeight() * 0.05f;
 			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				return;
@@ -1253,6 +1252,10 @@ public class MainActivity extends FragmentActivity
 		if (loading) {
 			return false;
 		}
+		// The event comes in window coordinates; the toolbar and the picking use the GL view's.
+		int[] origin = new int[2];
+		glView.getLocationInWindow(origin);
+		event.offsetLocation(-origin[0], -origin[1]);
 		// Every event goes to the scale detector first, so a pinch is tracked even when the
 		// toolbar consumes the event.
 		scaleDetector.onTouchEvent(event);

@@ -14,11 +14,6 @@ public class QueueItem
 		cells.add(new int[] { x, y, z, old });
 	}
 	
-	boolean isEmpty()
-	{
-		return cells.isEmpty();
-	}
-	
 	/**
 	 * Puts the old cells back, newest first, so a cell the change set twice ends up with the value
 	 * it held before the change.

@@ -292,6 +292,9 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			break;
 		}		
 		
+		// never into the creeper's cell or the one above it
+		if (cand.equals(tmpTiles[0]) || cand.equals(tmpTiles[1]))
+			return;
 		// place the block
 		if (terrain.placeBlock(cand.x, cand.y, cand.z, blockId, false))
 		{
@@ -868,8 +871,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				return new BlockPos(hitTile.x, hitTile.y, hitTile.z);
 			}
 			
-			// Whole-layer steps; pickTile uses one twentieth of a layer.
-			r = r - terrain.getLayerHeight();
+			r = r - terrain.getLayerHeight() * DIRT_REM_TIME;
 			lastZ = hitTile.z;
 			if (!raycastTile(nCisIs, Csquared, r, hitTile))
 				return null;            

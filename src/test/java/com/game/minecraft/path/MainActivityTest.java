@@ -76,8 +76,11 @@ public class MainActivityTest {
 		return -1;
 	}
 
+	/* A touch as a device delivers it: through the window, below the action bar that sits over the GL view. */
 	private void touch(int action, int x, int y) {
-		ed.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		int[] origin = new int[2];
+		ed.findViewById(android.R.id.content).getLocationInWindow(origin);
+		ed.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + origin[0], y + origin[1], 0));
 	}
 
 	private void tap(int x, int y) {
@@ -328,13 +331,24 @@ public class MainActivityTest {
 		for (int x = 0; x < 48; x++)
 			for (int y = 0; y < 24; y++)
 				assertEquals(fill[x][y], m[x][y][z] == 7);
+		// the axe near the left edge, on the slanted side of the world, breaks the block drawn there
+		int x = COL + 8, y = ROW - 4, onTop = 14;
+		for (byte[][] plane : m)
+			for (byte[] col : plane)
+				java.util.Arrays.fill(col, onTop + 1, col.length, (byte) 0);	// nothing stands in front of it
+		m[x][y][onTop] = 2;
+		float[] p = SaveCreeperGameActivityTest.onScreen(ed, (BlockRenderer) get("mapRenderer"), W, H, x, y, onTop);
+		assertTrue(p[0] < W / 6);
+		slot(1);
+		tap(Math.round(p[0]), Math.round(p[1]));
+		assertEquals(0, m[x][y][onTop]);
 	}
 
 	@Test
 	public void treeGoalAndCreeperStartGoOnTheTappedBlock() throws Exception {
 		start();
 		slot(1);
-		while (top(COL, ROW) > 17) centre();	// the axe makes room for a tree
+		for (int i = 0; i < 24 && top(COL, ROW) > 17; i++) centre();	// the axe makes room for a tree
 		int z = top(COL, ROW);
 		byte[][][] before = new byte[3][][];
 		for (int x = 0; x < 3; x++) before[x] = clone(map()[COL - 1 + x]);

@@ -16,8 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.threed.jpct.Camera;
+import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.Interact2D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.TextureManager;
+import com.threed.jpct.World;
 
 import animation.ParticleSystem;
 import graphics.Sprite;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -39,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveCreeperGameActivityTest {
-	private static final int W = 480, H = 800;
+	// The surface; the level-end test plays on phone sizes.
+	private int W = 480, H = 800;
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private ActivityController<SaveCreeperGameActivity> controller;
 	private SaveCreeperGameActivity game;
@@ -101,6 +107,11 @@ public class SaveCreeperGameActivityTest {
 	/* The GL thread's part: a new surface, then frames until the loader is done and the loading image gone. */
 	private void surface() {
 		game.onSurfaceChanged(null, W, H);
+		long end = System.currentTimeMillis() + 20000;
+		while ((Integer) get(game, "state") == 2) {	// ready: the loader thread still builds the world
+			assertTrue("world built", System.currentTimeMillis() < end);
+			sleep();
+		}
 		waitLoaded();
 	}
 
@@ -180,9 +191,39 @@ public class SaveCreeperGameActivityTest {
 		tap(W / 2, H / 2);
 	}
 
+	/*
+	 * Where the activity's camera shows the middle of the top of block (x, y, z) on its w x h surface,
+	 * found from the camera's own rays through the centre and the pixels beside it.
+	 */
+	static float[] onScreen(Object activity, BlockRenderer map, int w, int h, int x, int y, int z) {
+		Camera camera = ((World) get(activity, "world")).getCamera();
+		FrameBuffer buffer = (FrameBuffer) get(activity, "frameBuffer");
+		double theta = (y + 0.5) * map.getCellDepth(), phi = (x + 0.5) * map.getCellWidth(), r = 16 + (z + 1) * map.getLayerHeight();
+		SimpleVector eye = camera.getPosition(new SimpleVector());
+		SimpleVector to = new SimpleVector((float) (r * Math.sin(theta) * Math.sin(phi)) - eye.x, (float) (r * Math.cos(theta)) - eye.y,
+				(float) (r * Math.sin(theta) * Math.cos(phi)) - eye.z);
+		SimpleVector ahead = Interact2D.reproject2D3DWS(camera, buffer, w / 2, h / 2, new SimpleVector());
+		float[] point = { w / 2, h / 2 };
+		for (int i = 0; i < 2; i++) {
+			// the ray one pixel across (i 0) or down (i 1), brought to depth 1: its offset is the pixel's step
+			SimpleVector step = Interact2D.reproject2D3DWS(camera, buffer, w / 2 + 1 - i, h / 2 + i, new SimpleVector());
+			float depth = step.calcDot(ahead);
+			step.set(step.x / depth - ahead.x, step.y / depth - ahead.y, step.z / depth - ahead.z);
+			point[i] += step.calcDot(to) / step.calcDot(step) / to.calcDot(ahead);
+		}
+		return point;
+	}
+
 	/* Sends the creeper to the column (x, y) and waits for the path search. */
 	private void walk(int x, int y) {
-		use(1, x, y);
+		aim(x, y);
+		walkTo(W / 2, H / 2);
+	}
+
+	/* Sends the creeper to the block tapped at the screen point (x, y) and waits for the path search. */
+	private void walkTo(float x, float y) {
+		slot(1);
+		tap(x, y);
 		long end = System.currentTimeMillis() + 10000;
 		while ((Boolean) get(game, "walking")) {
 			assertTrue("path search ends", System.currentTimeMillis() < end);
@@ -287,6 +328,15 @@ public class SaveCreeperGameActivityTest {
 		frames(1000);
 		assertEquals(1, played(R.raw.wrong_way_sfx));
 		assertEquals(new BlockPos(1, 9, 4), creeper());
+		// zoomed in, a tap near the right edge of the screen walks to the block drawn there
+		aim(1, 9);
+		pinch(200, 240, 400);
+		pinch(200, 240, 400);
+		float[] p = onScreen(game, terrain(), W, H, 20, 7, 3);
+		assertTrue(p[0] > W * 0.9f);
+		walkTo(p[0], p[1]);
+		frames(9000);
+		assertEquals(new BlockPos(20, 7, 4), creeper());
 	}
 
 	@Test
@@ -331,6 +381,10 @@ public class SaveCreeperGameActivityTest {
 		assertEquals(2, blocks[3][9][4]);
 		assertEquals(1, toolbox().getSlotValue(2));
 		assertEquals(1, played(R.raw.put_block_sfx));
+		// the ray ends in the creeper's own cell: nothing is placed there
+		use(2, 3, 6);
+		assertEquals(0, blocks[3][6][4]);
+		assertEquals(1, toolbox().getSlotValue(2));
 		use(2, 6, 6);
 		assertEquals(2, blocks[6][6][5]);
 		assertNull(toolbox().getSlotTag(2));
@@ -362,8 +416,11 @@ public class SaveCreeperGameActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)	// texts drawn at their real size
 	public void reachingTheGoalShowsTheResultsSavesTheScoreAndTheButtonsAct() {
 		ProgressStore progress = new ProgressStore(ctx, ctx.getString(R.string.LEVEL_SCORE_PREF_NAME));
+		W = 540;
+		H = 960;
 		start("2");
 		for (int round = 0; round < 2; round++) {
 			// level 3: three gold blocks, two of them in the wall around the goal
@@ -373,7 +430,7 @@ public class SaveCreeperGameActivityTest {
 			walk(8, 6);
 			frames(6000);
 			assertEquals(new BlockPos(8, 6, 4), creeper());
-			assertEquals(round + 1, played(R.raw.teleport_sfx));
+			assertEquals(1, played(R.raw.teleport_sfx));	// each surface loads its own sounds
 			assertNull(get(game, "hud"));
 			frames(3500);
 			assertNotNull(get(game, "hud"));
@@ -381,12 +438,24 @@ public class SaveCreeperGameActivityTest {
 			assertTrue(progress.getBestTime(2).matches("00:\\d\\d"));
 			assertEquals(4, progress.getUnlockedLevels());
 			frames(2000);
+			// slid in: the title, both texts and the three buttons on the screen, the buttons side by side
+			Sprite[] shown = ((LevelMenuOverlay) get(game, "hud")).getButtons();
+			for (int i = 1; i < 7; i++)
+				assertTrue(i + " inside", shown[i].getLeft() >= 0 && shown[i].getTop() >= 0
+						&& shown[i].getLeft() + shown[i].getWidth() <= W && shown[i].getTop() + shown[i].getHeight() <= H);
+			for (int i = 4; i < 6; i++)
+				assertTrue(shown[i].getLeft() + shown[i].getWidth() <= shown[i + 1].getLeft());
 			if (round == 0) {
 				button(4);
 				waitLoaded();
 				assertTrue(Arrays.deepEquals(level(R.raw.level3), terrain().getBlocks()));
 				assertEquals(new BlockPos(2, 6, 4), creeper());
 				assertEquals(3, toolbox().getSlotValue(2));
+				// the repeated level on a bigger phone
+				W = 720;
+				H = 1280;
+				surface();
+				frames(100);
 			}
 		}
 		button(5);
