@@ -51,6 +51,7 @@ public class ImageAdapter extends BaseAdapter {
         try {
             istr = assetManager.open(assetName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;

@@ -63,6 +63,7 @@ public class ImageListAdapter extends BaseAdapter {
 		try {
 			is = asm.open(path);
 			b = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			return null;
 		}

@@ -601,10 +601,11 @@ public class MainActivity extends FragmentActivity
 		editState.endPos.set(hit.x, hit.y, hit.z + 1);
 	}
 
-	private void saveMap(String path) {
+	private boolean saveMap(String path) {
 		MapIO io = new MapIO();
-		io.saveToFile(editState, path);
-		Toast.makeText(this, "Map saved", Toast.LENGTH_SHORT).show();
+		boolean saved = io.saveToFile(editState, path);
+		Toast.makeText(this, saved ? "Map saved" : "Map not saved", Toast.LENGTH_SHORT).show();
+		return saved;
 	}
 
 	private void pickCell(int screenX, int screenY) {
@@ -651,14 +652,14 @@ public class MainActivity extends FragmentActivity
 				existing = cells[hitCell.x][hitCell.y][hitCell.z + 1];
 				if (existing != 0) {
 					updateLightAround(hitCell.x,
-							hitCell.y, hitCell.z);
+							hitCell.y, hitCell.z + 2);
 					break;
 				}
 			} else {
 				existing = cells[hitCell.x][hitCell.y][hitCell.z];
 				if (existing != 0) {
 					updateLightAround(hitCell.x,
-							hitCell.y, hitCell.z);
+							hitCell.y, hitCell.z + 1);
 					break;
 				}
 			}
@@ -839,6 +840,8 @@ public class MainActivity extends FragmentActivity
 		toolbar.setSlot(3, "ic_1grass_tx", 1);
 		toolbar.setSlot(4, "ic_2ground_tx", 2);
 
+		// A recreated surface builds the toolbar again, so the old sprites go first.
+		overlays.clear();
 		overlays.add(toolbar);
 
 		// The undo button is 65% of a slot's size and sits 5 px from the top-right corner.
@@ -1010,7 +1013,9 @@ public class MainActivity extends FragmentActivity
 			path = baseDir + "/" + fileName;
 		}
 
-		saveMap(path);
+		if (!saveMap(path)) {
+			return;
+		}
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);

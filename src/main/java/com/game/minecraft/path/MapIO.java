@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -35,6 +36,7 @@ public class MapIO {
 		{
 			FileInputStream in=new FileInputStream(fileName);
 			m=readMap(in, readOnly);
+			in.close();
 		}
 		catch (Exception ex)
 		{	}
@@ -64,17 +66,17 @@ public class MapIO {
 			// Tiles are stored x-major, then y, with one run of sizeZ bytes per (x,y). The order
 			// must match writeMap.
 			tiles=new byte[m.sizeX][m.sizeY][m.sizeZ];
+			m.tiles=tiles;
 			for(x=0; x<m.sizeX; x++)
 			{
 				for(y=0; y<m.sizeY; y++)
 				{
-					is.read(tiles[x][y], 0, m.sizeZ);
+					is.readFully(tiles[x][y], 0, m.sizeZ);
 					for(z=0; z<m.sizeZ; z++)
 						if(tiles[x][y][z]==12)
 							collectibles++;
 				}
 			}
-			m.tiles=tiles;
 			
 			// Versions below 2 have no start and end positions, and versions below 3 have no score
 			// fields. Those fields keep their defaults.
@@ -117,7 +119,7 @@ public class MapIO {
 		return m;
 	}
 	
-	public void saveToFile(MapData map, String name)
+	public boolean saveToFile(MapData map, String name)
 	{
 		try
 		{
@@ -127,10 +129,12 @@ public class MapIO {
 		}
 		catch(Exception ex)
 		{
+			return false;
 		}
+		return true;
 	}
 	
-	public void writeMap(MapData map, OutputStream outputStream)
+	public void writeMap(MapData map, OutputStream outputStream) throws IOException
 	{
 		int x,y;
 		try{
@@ -164,10 +168,10 @@ public class MapIO {
 			}
 			os.writeInt(map.scoreLimit);
 			os.writeInt(map.collectibleCount);
-			outputStream.close();
 		}
-		catch(Exception ex)
+		finally
 		{
+			outputStream.close();
 		}
 	}
 }

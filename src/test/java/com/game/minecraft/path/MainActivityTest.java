@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -212,6 +213,8 @@ public class MainActivityTest {
 		byte[] column = map()[COL][ROW].clone();
 		MapData saved = save("mine.map");
 		assertArrayEquals(column, saved.tiles[COL][ROW]);
+		assertNull(save("none/mine.map"));	// no such folder: the editor says so
+		assertEquals("Map not saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(dir(), "notes.txt").createNewFile());
 		new File(dir(), "sub").mkdir();
 		slot(1);
@@ -369,6 +372,17 @@ public class MainActivityTest {
 		MapData saved = save("markers.map");
 		assertEquals(new BlockPos(COL, ROW, z), saved.startPos);	// the goal
 		assertEquals(new BlockPos(COL, ROW, z + 1), saved.endPos);	// the creeper stands on the block
+		// on the slanted side of the world the ray meets a lone block through its side: the tree stands on it
+		int x = COL + 8, y = ROW - 4, onTop = 14;
+		for (byte[][] plane : m)
+			for (byte[] col : plane)
+				java.util.Arrays.fill(col, onTop, col.length, (byte) 0);
+		m[x][y][onTop] = 2;
+		float[] p = SaveCreeperGameActivityTest.onScreen(ed, (BlockRenderer) get("mapRenderer"), W, H, x, y, onTop - 1);
+		slot(5);
+		tap(Math.round(p[0]), Math.round(p[1]));
+		assertEquals(2, m[x][y][onTop]);
+		assertEquals(4, m[x][y][onTop + 1]);
 	}
 
 	private static byte[][] clone(byte[][] a) {
@@ -408,6 +422,7 @@ public class MainActivityTest {
 		assertTrue(new File(ed.getFilesDir(), "editorState.map").exists());
 		ctl.restart().start().resume();
 		surface();
+		assertEquals(java.util.Arrays.asList(get("toolbar"), get("undoButton")), get("overlays"));	// one toolbar, one undo
 		byte[][][] m = map();
 		assertEquals(1, m[COL][ROW][z + 1]);
 		assertEquals(z + 1, top(COL, ROW));

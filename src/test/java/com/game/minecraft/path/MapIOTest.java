@@ -6,13 +6,15 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Test;
 
 public class MapIOTest {
 
 	@Test
-	public void writeThenReadGivesTheMapBackAndReadOnlyRecountsGold() {
+	public void writeThenReadGivesTheMapBackAndReadOnlyRecountsGold() throws Exception {
 		MapData map = new MapData();
 		map.sizeX = 3;
 		map.sizeY = 2;
@@ -68,5 +70,14 @@ public class MapIOTest {
 		assertEquals(2, map.waypoints.get(0).id);
 		assertEquals(4, map.waypoints.get(0).count);
 		assertEquals(0, map.scoreLimit);
+	}
+
+	@Test(expected = IOException.class)
+	public void aFailedWriteReachesTheCaller() throws Exception {
+		new MapIO().writeMap(new MapData(), new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		});
 	}
 }
