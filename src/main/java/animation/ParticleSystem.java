@@ -183,9 +183,10 @@ public class ParticleSystem implements Transformable {
 		}
 		time += ms;
 		// The whole system stops once total time passes maxLife. Lifetimes stay below maxLife, so
-		// each particle has died by then. The listener fires once.
+		// each particle has died by then and is hidden. The listener fires once.
 		if(time>maxLife){
 			active = false;
+			setVisible(false);
 			if(listener!=null){
 				listener.onFinished(this);
 			}

@@ -34,7 +34,7 @@ public class BinderServiceProxy implements IInterface {
             remote.transact(id, dataIn, dataOut, 0);
             dataOut.readException();
             return dataOut;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             dataOut.recycle();
             throw e;
         } finally {

@@ -31,7 +31,7 @@ public final class AdvertisingIdProxy extends RemoteServiceProxy
     public final boolean exchangeFlag(boolean flag)
             throws RemoteException {
         Parcel request = newRequestParcel();
-        ParcelHelper.writeBoolean(request, true);
+        ParcelHelper.writeBoolean(request, flag);
         Parcel reply = transactAndRead(2, request);
         boolean result = ParcelHelper.readBoolean(reply);
         reply.recycle();

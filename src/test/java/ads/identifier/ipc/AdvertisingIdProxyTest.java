@@ -45,6 +45,8 @@ public class AdvertisingIdProxyTest {
         assertTrue(proxy.getFlag());
         assertFalse(proxy.exchangeFlag(true));
         assertTrue(service.received);
+        assertTrue(proxy.exchangeFlag(false));
+        assertFalse(service.received);
         assertEquals(service, proxy.asBinder());
     }
 }

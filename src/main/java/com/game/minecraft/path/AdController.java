@@ -73,7 +73,7 @@ public class AdController
                 interstitial.c();
             } else {
                 com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
-                if (adUnitId != null && adUnitId != "") {
+                if (adUnitId != null && !adUnitId.isEmpty()) {
                     builder.b(adUnitId);
                 }
                 com.google.android.gms.ads.c adRequest = builder.a();
@@ -96,7 +96,7 @@ public class AdController
         }
 
         com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
-        if (adUnitId != null && adUnitId != "") {
+        if (adUnitId != null && !adUnitId.isEmpty()) {
             builder.b(adUnitId);
         }
         com.google.android.gms.ads.c adRequest = builder.a();

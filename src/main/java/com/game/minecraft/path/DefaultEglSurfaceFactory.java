@@ -11,19 +11,26 @@ class DefaultEglSurfaceFactory implements EglSurfaceFactory {
 	public EGLSurface createSurface(EGL10 egl, EGLDisplay display,
 			EGLConfig config, Object nativeWindow) {
 		EGLSurface result = null;
-		// retry until the window surface can be created
-		while (result == null) {
+		Throwable error = null;
+		// retry for up to a second until the window surface can be created, or until interrupted
+		for (int tries = 0; result == null && tries < 100; tries++) {
 			try {
 				try {
 					result = egl.eglCreateWindowSurface(display, config, nativeWindow,
 							null);
 				} catch (Throwable e) {
 					// creation failed, try again after a short pause
+					error = e;
 				}
 				if (result == null)
 					Thread.sleep(10);
-			} catch (InterruptedException ex) {}
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
+		if (result == null)
+			throw new RuntimeException("createWindowSurface failed", error);
 		return result;
 	}
 

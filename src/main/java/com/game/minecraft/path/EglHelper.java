@@ -95,6 +95,8 @@ class EglHelper {
 		if (display != null) {
 			egl.eglTerminate(display);
 			display = null;
+			// A terminated display must be initialized again, so start chooses the config anew.
+			config = null;
 		}
 	}
 

@@ -26,13 +26,13 @@ public class FluidSpreader {
 
     // turns neighbouring blocks of type 26 into type 16
     private void spreadToNeighbors(BlockPos location, ArrayList<TileGrid> updates) {
-        if (location.y - 1 > 0) {
+        if (location.y - 1 >= 0) {
             byte below = grid[location.x][location.y - 1][location.z];
             if (below == (byte) 26) {
                 world.setBlock(location.x, location.y - 1, location.z, (byte) 16, updates);
             }
         }
-        if (location.y + 1 > 0) {
+        if (location.y + 1 < grid[0].length) {
             byte below = grid[location.x][location.y + 1][location.z];
             if (below == (byte) 26) {
                 world.setBlock(location.x, location.y + 1, location.z, (byte) 16, updates);
@@ -136,13 +136,13 @@ public class FluidSpreader {
             // Otherwise a random empty neighbour among y±1 and x±1 is chosen. There are at most
             // four, which matches the size of neighbors.
             int count = 0;
-            if (cube.cell.y - 1 > 0) {
+            if (cube.cell.y - 1 >= 0) {
                 if (grid[cube.cell.x][cube.cell.y - 1][cube.cell.z] == 0) {
                     neighbors[count++].set(cube.cell.x, cube.cell.y - 1,
                             cube.cell.z);
                 }
             }
-            if (cube.cell.y + 1 > 0) {
+            if (cube.cell.y + 1 < grid[0].length) {
                 if (grid[cube.cell.x][cube.cell.y + 1][cube.cell.z] == 0) {
                     neighbors[count++].set(cube.cell.x, cube.cell.y + 1,
                             cube.cell.z);

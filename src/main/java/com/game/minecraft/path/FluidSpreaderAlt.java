@@ -26,7 +26,7 @@ public class FluidSpreaderAlt {
 
     // turns neighbouring blocks of type -127 into type 16
     private void spreadToNeighbors(BlockPos location, ArrayList<TileGrid> updates) {
-        if (location.y - 1 > 0) {
+        if (location.y - 1 >= 0) {
             byte below = grid[location.x][location.y - 1][location.z];
             if (below == (byte) (0x81)) {
                 world.setBlock(location.x, location.y - 1, location.z,
@@ -34,7 +34,7 @@ public class FluidSpreaderAlt {
                 );
             }
         }
-        if (location.y + 1 > 0) {
+        if (location.y + 1 < grid[0].length) {
             byte below = grid[location.x][location.y + 1][location.z];
             if (below == (byte) (0x81)) {
                 world.setBlock(location.x, location.y + 1, location.z,
@@ -141,13 +141,13 @@ public class FluidSpreaderAlt {
             }
             // Collect up to four empty neighbours (y±1, x±1) and then pick one at random.
             int count = 0;
-            if (cube.cell.y - 1 > 0) {
+            if (cube.cell.y - 1 >= 0) {
                 if (grid[cube.cell.x][cube.cell.y - 1][cube.cell.z] == 0) {
                     neighbors[count++].set(cube.cell.x, cube.cell.y - 1,
                             cube.cell.z);
                 }
             }
-            if (cube.cell.y + 1 > 0) {
+            if (cube.cell.y + 1 < grid[0].length) {
                 if (grid[cube.cell.x][cube.cell.y + 1][cube.cell.z] == 0) {
                     neighbors[count++].set(cube.cell.x, cube.cell.y + 1,
                             cube.cell.z);

@@ -111,7 +111,7 @@ public class LevelMenuOverlay
 		b_menu.recycle();
 		scale=(float)buttons[1].getHeight()/buttons[5].getBaseHeight();
 		buttons[5].setScale(scale, scale, 1);
-		startXp=(float)(width-(buttons[5].getWidth()+gap))/(float)2;
+		startXp=(float)(width-buttons[5].getWidth())/(float)2;
 		targetZ=scale*6f;
 		buttons[5].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[5], width, height, targetZ, scale, 500, 4*delay, 3));
 		buttons[5].showTrack(0, false);
@@ -121,7 +121,7 @@ public class LevelMenuOverlay
 		b_next.recycle();
 		scale=(float)buttons[1].getHeight()/buttons[6].getBaseHeight();
 		buttons[6].setScale(scale, scale, 1);
-		startXp=(float)(width+(buttons[6].getWidth()+gap))/(float)2;
+		startXp=(float)(width+buttons[6].getWidth()+2*gap)/(float)2;
 		targetZ=scale*6f;
 		buttons[6].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[6], width, height, targetZ, scale, 500, 5*delay, 3));
 		buttons[6].showTrack(0, false);

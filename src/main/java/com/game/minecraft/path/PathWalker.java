@@ -289,7 +289,7 @@ public class PathWalker {
 	}
 
 	public void stop() {
-		callback.play(0, true);
+		callback.reset();
 		state = 0;
 		// With state 0 update never reads the route.
 		route = null;

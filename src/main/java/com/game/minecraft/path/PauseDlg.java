@@ -61,6 +61,11 @@ public class PauseDlg extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Without a context (recreated via the no-arg constructor) no view is built.
+		if(context == null){
+			return null;
+		}
+
 		Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/minecraftia.ttf");
 
 		// Actions are reported before dismiss, and only while a listener is set.

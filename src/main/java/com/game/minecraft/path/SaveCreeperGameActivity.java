@@ -1102,6 +1102,9 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		renderLock.lock();
 		
 		world = new World();
+		// A new surface rebuilds the scene, so the old toolbox, hud and effects are dropped.
+		overlays.clear();
+		worldRenderer.clear();
 		// create the camera orbiting around the map
 		camera = new OrbitCamera(0, (float)Math.PI, 104f, 16f, 160f);
 		world.setCameraTo(camera);
@@ -1297,6 +1300,8 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		if (state == STATE_READY || 
 			state == STATE_PAUSED || 
 			state == STATE_NEXT_LEVEL){
+			// Time spent here is not played, so the first played frame does not count it.
+			lastFrameTime = SystemClock.elapsedRealtime();
 			return;
 		}
 		
@@ -1486,9 +1491,9 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
         try 
         {
             MapIO io = new MapIO();
-            InputStream saveStream = openFileInput("gameState.map");
-            savedLevel = io.readMap(saveStream, false);
-            saveStream.close();
+            try (InputStream saveStream = openFileInput("gameState.map")) {
+                savedLevel = io.readMap(saveStream, false);
+            }
             touchMode = TOUCH_MODE_DRAG_CAM;
         } catch (Exception exc){
             // Any failure, including a missing save file, leaves savedLevel null, so initGame

@@ -128,15 +128,15 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
             if (!xStopped) {
                 angles.x -= deltaX;
                 // The magnitude grows only once the angle has crossed zero, so that frame marks
-                // the axis as done.
-                if (Math.abs(lastAngles.x) < Math.abs(angles.x)) {
+                // the axis as done; an axis released at zero does not move and is done at once.
+                if (Math.abs(lastAngles.x) <= Math.abs(angles.x)) {
                     xStopped = true;
                 }
             }
 
             if (!yStopped) {
                 angles.y -= deltaY;
-                if (Math.abs(lastAngles.y) < Math.abs(angles.y)) {
+                if (Math.abs(lastAngles.y) <= Math.abs(angles.y)) {
                     yStopped = true;
                 }
 
@@ -184,9 +184,9 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
             try {
                 // A saved map takes precedence; if it is missing or unreadable, the bundled title
                 // map is used.
-                InputStream istr = openFileInput("wallpaper.map");
-                mapData = mapIO.readMap(istr, true);
-                istr.close();
+                try (InputStream istr = openFileInput("wallpaper.map")) {
+                    mapData = mapIO.readMap(istr, true);
+                }
             } catch (Exception exc) {
                 mapData = mapIO.loadFromResource(R.raw.titlemap, getApplicationContext());
             }
@@ -299,12 +299,13 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
 
         /**
          * Runs on a worker thread or, from onSurfaceChanged, on the render thread already holding
-         * renderLock; ReentrantLock allows that second lock. Old textures are flushed before
-         * rebuildScene registers them again.
+         * renderLock; ReentrantLock allows that second lock. renderLock is taken before the
+         * TextureManager monitor on both threads. Old textures are flushed before rebuildScene
+         * registers them again.
          */
         private void reinitialize() {
+            renderLock.lock();
             synchronized (TextureManager.getInstance()) {
-                renderLock.lock();
                 TextureManager.getInstance().flush();
 
                 Log.e("CraftPath", "Wallpaper Reinit locked");
@@ -505,14 +506,14 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
         public void onSurfaceChanged(GL10 gl10, int width, int height) {
 
 
-            // reinitialize() locks renderLock again on this thread, which the reentrant lock
-            // permits.
-            renderLock.lock();
-
             while (reinitializing) //Wait for previous reinit to finish
             {
                 SystemClock.sleep(50);
             }
+            // Taken only after a rebuild thread has finished, since that thread needs it;
+            // reinitialize() locks renderLock again on this thread, which the reentrant lock
+            // permits.
+            renderLock.lock();
             reinitializing = true;
 
             // The old buffer is released before one of the new size is made.

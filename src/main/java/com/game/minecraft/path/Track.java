@@ -71,15 +71,17 @@ public class Track implements Renderable, Tickable {
 		for(TrackEntry te: t ) {
 			te.sprite.update(deltaMs);
 		}
-		// state becomes 2 here, so the listener hears about each run only once.
+		// state becomes 2 before the listener hears of the run, so each run is reported once and
+		// the listener may start the next run.
 		if(elapsed >= endTime) {
+			int finished = state;
+			state = 2;
 			if(listener != null) {
-				if(state == 0)
+				if(finished == 0)
 					listener.onForwardDone(this);
-				if(state == 1)
+				if(finished == 1)
 					listener.onReverseDone(this);
 			}
-			state = 2;
 		}
 	}
 	

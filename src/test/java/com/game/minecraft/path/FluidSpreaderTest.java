@@ -61,4 +61,39 @@ public class FluidSpreaderTest {
 		assertEquals(26, blocks[3][2][1]);
 		assertEquals(16, blocks[4][2][1]);
 	}
+
+	/* Floor at layer 0; fluid at (2,5,2) in the last y row over an empty cell, the other kind at (2,4,1). */
+	private static byte[][][] lastRow(int fluid, int other) {
+		byte[][][] blocks = new byte[6][6][6];
+		for (int x = 0; x < 6; x++)
+			for (int y = 0; y < 6; y++)
+				blocks[x][y][0] = 21;
+		blocks[2][5][2] = (byte) fluid;
+		blocks[2][4][1] = (byte) other;
+		blocks[1][5][1] = 21;
+		return blocks;
+	}
+
+	@Test
+	public void fluidsFallIntoAndMoveAlongTheLastRow() {
+		byte[][][] blocks = lastRow(0x81, 26);
+		FluidSpreader water = new FluidSpreader();
+		water.attachWorld(renderer(blocks));
+		water.collectAdjacent(2, 4, 2);
+		water.tick(700);
+		assertEquals((byte) 0x81, blocks[2][5][1]);
+		assertEquals(16, blocks[2][4][1]);
+		water.tick(700);
+		assertEquals((byte) 0x81, blocks[3][5][1]);
+
+		blocks = lastRow(26, 0x81);
+		FluidSpreaderAlt fire = new FluidSpreaderAlt();
+		fire.attachWorld(renderer(blocks));
+		fire.collectAdjacent(2, 4, 2);
+		fire.tick(700);
+		assertEquals(26, blocks[2][5][1]);
+		assertEquals(16, blocks[2][4][1]);
+		fire.tick(700);
+		assertEquals(26, blocks[3][5][1]);
+	}
 }

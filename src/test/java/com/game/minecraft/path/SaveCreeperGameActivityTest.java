@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -491,10 +492,14 @@ public class SaveCreeperGameActivityTest {
 		float yaw = sphere.x;
 		drag(48, 0);
 		assertEquals("paused", yaw, sphere.x, 0);
+		long played = (Long) get(game, "elapsedTime");
+		frames(60000);
 		clickIn("pause_dlg", R.id.btnContinue);
 		assertNull(game.getSupportFragmentManager().findFragmentByTag("pause_dlg"));
 		drag(48, 0);
 		assertEquals(yaw + 0.1f, sphere.x, 1e-4f);
+		frames(100);
+		assertTrue("the pause is not played", (Long) get(game, "elapsedTime") - played < 1000);
 
 		use(2, 3, 9);
 		game.onBackPressed();
@@ -503,6 +508,15 @@ public class SaveCreeperGameActivityTest {
 		waitLoaded();
 		assertTrue(Arrays.deepEquals(level(R.raw.level1), terrain().getBlocks()));
 		assertEquals(2, toolbox().getSlotValue(2));
+
+		// recreated without its listener, the dialog closes
+		game.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		game = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(game.getSupportFragmentManager().findFragmentByTag("pause_dlg"));
+		surface();
 
 		game.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -541,9 +555,12 @@ public class SaveCreeperGameActivityTest {
 		assertEquals(2, saved.tiles[3][9][4]);
 		assertEquals(new BlockPos(5, 6, 4), saved.endPos);
 		assertEquals(1, saved.waypoints.get(0).count);
+		int effects = ((List<?>) get(get(game, "worldRenderer"), "items")).size();
 
 		controller.restart().start().resume();
 		surface();
+		assertEquals("one toolbox", 1, ((List<?>) get(game, "overlays")).size());
+		assertEquals(effects, ((List<?>) get(get(game, "worldRenderer"), "items")).size());
 		assertEquals(2, terrain().getBlocks()[3][9][4]);
 		assertEquals(new BlockPos(5, 6, 4), creeper());
 		assertEquals(1, toolbox().getSlotValue(2));

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +59,29 @@ public class SaveCreeperMenuActivityTest {
 		frames(1200);
 		tap(entry);
 		frames(1200);
+	}
+
+	@Test
+	public void aRunStartedWhenTheLastEndsIsPlayedAndReported() {
+		start();
+		Track track = ReflectionHelpers.getField(menu, "track");
+		int[] reversed = new int[1];
+		track.setListener(new Track.TrackListener() {
+			@Override
+			public void onForwardDone(Track object) {
+				object.startReverse();
+			}
+
+			@Override
+			public void onReverseDone(Track object) {
+				reversed[0]++;
+			}
+		});
+		track.startForward(0);
+		track.update(1200);
+		assertEquals(0, reversed[0]);
+		track.update(1200);
+		assertEquals(1, reversed[0]);
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.locks.ReentrantLock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -154,6 +157,43 @@ public class SaveCreeperWallpaperTest {
 				.edit().putLong("SET", 2).commit();
 		shadowOf(Looper.getMainLooper()).idle();
 		awaitRebuild(second);
+	}
+
+	/**
+	 * Plays the render thread's surface change, queued at renderLock before trigger starts a
+	 * rebuild thread; the rebuild runs after it.
+	 */
+	private void surfaceChangeDuringRebuild(Runnable trigger) throws Exception {
+		ReentrantLock lock = ((SaveCreeperApp) service.getApplication()).lock;
+		Object old = field("blockRenderer");
+		lock.lock();
+		Thread render = new Thread(() -> engine.onSurfaceChanged(null, 720, 1280));
+		render.start();
+		Thread.sleep(200);
+		trigger.run();
+		Thread.sleep(200);
+		lock.unlock();
+		render.join(5000);
+		assertFalse("surface change hangs", render.isAlive());
+		lock.lock(); // fair: granted once the rebuild thread is done
+		lock.unlock();
+		assertNotSame(old, field("blockRenderer"));
+		assertFalse(field("reinitializing"));
+	}
+
+	@Test
+	public void surfaceChangeDuringRebuildDoesNotDeadlock() throws Exception {
+		create(0x20000);
+		surface();
+		SharedPreferences prefs = service.getSharedPreferences(service.getString(R.string.SIGNALING_PREFS_NAME), Context.MODE_PRIVATE);
+		prefs.edit().putLong("SET", 1).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		surfaceChangeDuringRebuild(() -> engine.onVisibilityChanged(true));
+		ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mReportedVisible", true);
+		surfaceChangeDuringRebuild(() -> {
+			prefs.edit().putLong("SET", 2).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
 	}
 
 	@Test
