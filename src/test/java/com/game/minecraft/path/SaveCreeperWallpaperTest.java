@@ -177,8 +177,7 @@ public class SaveCreeperWallpaperTest {
 		assertFalse("surface change hangs", render.isAlive());
 		lock.lock(); // fair: granted once the rebuild thread is done
 		lock.unlock();
-		assertNotSame(old, field("blockRenderer"));
-		assertFalse(field("reinitializing"));
+		awaitRebuild(old);
 	}
 
 	@Test
