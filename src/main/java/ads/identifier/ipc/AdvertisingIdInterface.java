@@ -6,14 +6,14 @@ import android.os.RemoteException;
 /**
  * Binder interface. Any call can fail with RemoteException.
  */
-public abstract interface AdvertisingIdInterface extends IInterface
+public interface AdvertisingIdInterface extends IInterface
 {
-  public abstract boolean exchangeFlag(boolean flag)
+  public boolean exchangeFlag(boolean flag)
     throws RemoteException;
 
-  public abstract boolean getFlag()
+  public boolean getFlag()
     throws RemoteException;
 
-  public abstract String getId()
+  public String getId()
     throws RemoteException;
 }

@@ -36,12 +36,12 @@ public class RemoteServiceProxy
      * Always recycles request, so callers must not reuse it. On success the caller owns the
      * returned parcel and must recycle it.
      */
-    protected final Parcel transactAndRead(int i, Parcel request)
+    protected final Parcel transactAndRead(int code, Parcel request)
             throws RemoteException {
         Parcel result = Parcel.obtain();
         try {
             // Flag 0 makes this a blocking two-way call.
-            this.remote.transact(i, request, result, 0);
+            this.remote.transact(code, request, result, 0);
             result.readException();
             return result;
         } catch (RuntimeException e) {

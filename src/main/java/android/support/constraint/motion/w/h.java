@@ -60,38 +60,38 @@ public class h {
     }
 
 
-    public void a(android.support.constraint.motion.h r, float p) {
-        if (r != null) {
-            e = r.b(p);
+    public void a(android.support.constraint.motion.h rotationCurve, float p) {
+        if (rotationCurve != null) {
+            e = rotationCurve.b(p);
         }
     }
 
-    public void a(android.support.constraint.motion.h h, android.support.constraint.motion.h h1, float p) {
+    public void a(android.support.constraint.motion.h xCurve, android.support.constraint.motion.h yCurve, float p) {
         // A null source leaves its field unchanged.
-        if (h == null && h1 == null) return;
-        if (h != null) a = h.b(p);
-        if (h1 != null) b = h1.b(p);
+        if (xCurve == null && yCurve == null) return;
+        if (xCurve != null) a = xCurve.b(p);
+        if (yCurve != null) b = yCurve.b(p);
     }
 
     /**
      * Sets both e and f from the same source.
      */
-    public void a(t r, float p) {
-        if (r != null) {
-            e = r.b(p);
-            f = r.a(p);
+    public void a(t rotationCurve, float p) {
+        if (rotationCurve != null) {
+            e = rotationCurve.b(p);
+            f = rotationCurve.a(p);
         }
     }
-    public void a(t h, t h1, float p) {
-        if (h != null) a = h.b(p);
-        if (h1 != null) b = h1.b(p);
+    public void a(t xCurve, t yCurve, float p) {
+        if (xCurve != null) a = xCurve.b(p);
+        if (yCurve != null) b = yCurve.b(p);
     }
-    public void b(android.support.constraint.motion.h h, android.support.constraint.motion.h h1, float p) {
-        if (h != null) c = h.b(p);
-        if (h1 != null) d = h1.b(p);
+    public void b(android.support.constraint.motion.h xCurve, android.support.constraint.motion.h yCurve, float p) {
+        if (xCurve != null) c = xCurve.b(p);
+        if (yCurve != null) d = yCurve.b(p);
     }
-    public void b(t h, t h1, float p) {
-        if (h != null) c = h.b(p);
-        if (h1 != null) d = h1.b(p);
+    public void b(t xCurve, t yCurve, float p) {
+        if (xCurve != null) c = xCurve.b(p);
+        if (yCurve != null) d = yCurve.b(p);
     }
 }
