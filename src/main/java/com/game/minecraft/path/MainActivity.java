@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity
 	private MapData editState;
 	private AnimationGroup markerObject;
 	private PlainSprite undoButton;
-	private BoundedQueue textureCache;
+	private BoundedQueue undoQueue;
 	private Handler uiHandler;
 	private PathWalker sceneView;
 	private boolean loading;
@@ -395,8 +395,8 @@ public class MainActivity extends FragmentActivity
 
 		// The queue is emptied before it is bound to the new terrain, so entries from the previous
 		// map are not processed against it.
-		textureCache.clear();
-		mapRenderer.bindQueue(textureCache);
+		undoQueue.clear();
+		mapRenderer.bindQueue(undoQueue);
 		editState = new MapData();
 		editState.tiles = cells;
 		editState.sizeX = mapWidth;
@@ -469,8 +469,8 @@ public class MainActivity extends FragmentActivity
 				mapLock,
 				textureFactory.getShader("Flat"));
 
-		textureCache.clear();
-		mapRenderer.bindQueue(textureCache);
+		undoQueue.clear();
+		mapRenderer.bindQueue(undoQueue);
 		placeMarker(data.startPos);
 		sceneView.setMap(mapRenderer);
 		sceneView.setCell(data.endPos.x, data.endPos.y,
@@ -802,7 +802,7 @@ public class MainActivity extends FragmentActivity
 			editState = pendingState;
 			pendingState = null;
 		}
-		mapRenderer.bindQueue(textureCache);
+		mapRenderer.bindQueue(undoQueue);
 
 		buildToolbar();
 
@@ -851,7 +851,7 @@ public class MainActivity extends FragmentActivity
 		undoButton.setClickListener(new Sprite.ClickListener() {
 			@Override
 			public void onClick(Sprite arg0) {
-				textureCache.processNext(mapRenderer);
+				undoQueue.processNext(mapRenderer);
 			}
 		});
 		undoButton.moveTo(screenWidth - dim - 5, 5);
@@ -1053,7 +1053,7 @@ public class MainActivity extends FragmentActivity
 		toolMode = 1000;
 		atlasBuilder = new UvTable(16, 256, 6, 27);
 		fileName = "newMap.map";
-		textureCache = new BoundedQueue(15);
+		undoQueue = new BoundedQueue(15);
 		loading = false;
 		uiHandler = new Handler();
 		setContentView(glView);
