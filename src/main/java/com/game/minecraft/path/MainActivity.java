@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity
 	private PlainSprite undoButton;
 	private BoundedQueue undoQueue;
 	private Handler uiHandler;
-	private PathWalker sceneView;
+	private PathWalker creeper;
 	private boolean loading;
 	private FrameBuffer frameBuffer;
 	private World world;
@@ -402,8 +402,8 @@ public class MainActivity extends FragmentActivity
 		editState.sizeX = mapWidth;
 		editState.sizeY = mapHeight;
 		editState.sizeZ = mapDepth;
-		if (sceneView != null) {
-			sceneView.setMap(mapRenderer);
+		if (creeper != null) {
+			creeper.setMap(mapRenderer);
 		}
 		mapLock.unlock();
 	}
@@ -472,8 +472,8 @@ public class MainActivity extends FragmentActivity
 		undoQueue.clear();
 		mapRenderer.bindQueue(undoQueue);
 		placeMarker(data.startPos);
-		sceneView.setMap(mapRenderer);
-		sceneView.setCell(data.endPos.x, data.endPos.y,
+		creeper.setMap(mapRenderer);
+		creeper.setCell(data.endPos.x, data.endPos.y,
 				data.endPos.z);
 
 		mapLock.unlock();
@@ -597,7 +597,7 @@ public class MainActivity extends FragmentActivity
 		if (hit == null) {
 			return;
 		}
-		sceneView.setCell(hit.x, hit.y, hit.z + 1);
+		creeper.setCell(hit.x, hit.y, hit.z + 1);
 		editState.endPos.set(hit.x, hit.y, hit.z + 1);
 	}
 
@@ -808,9 +808,9 @@ public class MainActivity extends FragmentActivity
 
 		AnimationGroup character = textureFactory.createCreeperRig(world);
 		character.getRoot().scale(20);
-		sceneView = new PathWalker(character, mapRenderer);
+		creeper = new PathWalker(character, mapRenderer);
 		placeMarker(editState.startPos);
-		sceneView.setCell(editState.endPos.x, editState.endPos.y,
+		creeper.setCell(editState.endPos.x, editState.endPos.y,
 				editState.endPos.z);
 
 		// loading is cleared before the lock is released, so the first frame drawn sees a complete
