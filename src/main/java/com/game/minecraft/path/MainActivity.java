@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity
 	 * All edits are collected in one batch and applied in a single call under the lock, so a frame
 	 * never shows half of them. Nothing changes when cz + 4 reaches the top plane.
 	 */
-	private void updateLightAround(int cx, int cy, int cz) {
+	private void plantTree(int cx, int cy, int cz) {
 		ArrayList<TileGrid> batch = new ArrayList<TileGrid>();
 		int above = cz + 4;
 		if (above >= mapDepth) {
@@ -592,7 +592,7 @@ public class MainActivity extends FragmentActivity
 		return false;
 	}
 
-	private void raiseColumnAt(int screenX, int screenY) {
+	private void placeCreeperAt(int screenX, int screenY) {
 		BlockPos hit = cellAtScreen(screenX, screenY);
 		if (hit == null) {
 			return;
@@ -616,7 +616,7 @@ public class MainActivity extends FragmentActivity
 		placeMarker(hit);
 	}
 
-	private void removeAt(int screenX, int screenY) {
+	private void plantTreeAt(int screenX, int screenY) {
 		byte[][][] cells = mapRenderer.getBlocks();
 
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer,
@@ -639,7 +639,7 @@ public class MainActivity extends FragmentActivity
 			byte existing = cells[hitCell.x][hitCell.y][hitCell.z];
 			if (existing != 0) {
 				// The cell above the solid one is the base passed on here.
-				updateLightAround(hitCell.x, hitCell.y,
+				plantTree(hitCell.x, hitCell.y,
 						hitCell.z + 1);
 				break;
 			}
@@ -651,14 +651,14 @@ public class MainActivity extends FragmentActivity
 			if (hitCell.z < prevZ) {
 				existing = cells[hitCell.x][hitCell.y][hitCell.z + 1];
 				if (existing != 0) {
-					updateLightAround(hitCell.x,
+					plantTree(hitCell.x,
 							hitCell.y, hitCell.z + 2);
 					break;
 				}
 			} else {
 				existing = cells[hitCell.x][hitCell.y][hitCell.z];
 				if (existing != 0) {
-					updateLightAround(hitCell.x,
+					plantTree(hitCell.x,
 							hitCell.y, hitCell.z + 1);
 					break;
 				}
@@ -713,7 +713,7 @@ public class MainActivity extends FragmentActivity
 		return null;
 	}
 
-	private void fillAtScreen(int screenX, int screenY) {
+	private void removeAtScreen(int screenX, int screenY) {
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer,
 				screenX, screenY, rayDirection);
 		rayDirection.normalize(rayDirection);
@@ -1087,12 +1087,12 @@ public class MainActivity extends FragmentActivity
 		mapRenderer.refresh();
 		frameBuffer.clear();
 		// A hold has no touch event of its own, so it is detected here each frame. If no ACTION_UP
-		// arrives within holdDelay, the gesture becomes a drag and fillAtScreen runs. An earlier
+		// arrives within holdDelay, the gesture becomes a drag and removeAtScreen runs. An earlier
 		// release places a block instead.
 		if (touchMode == pickAndMove) {
 			if (SystemClock.elapsedRealtime() - lastTouchTime > holdDelay) {
 				touchMode = drag;
-				fillAtScreen((int) touchPoint.x,
+				removeAtScreen((int) touchPoint.x,
 						(int) touchPoint.y);
 			}
 		}
@@ -1320,7 +1320,7 @@ public class MainActivity extends FragmentActivity
 			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 				touchPoint.x = event.getX();
 				touchPoint.y = event.getY();
-				fillAtScreen((int) touchPoint.x,
+				removeAtScreen((int) touchPoint.x,
 						(int) touchPoint.y);
 			}
 			break;
@@ -1328,7 +1328,7 @@ public class MainActivity extends FragmentActivity
 			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 				touchPoint.x = event.getX();
 				touchPoint.y = event.getY();
-				removeAt((int) touchPoint.x,
+				plantTreeAt((int) touchPoint.x,
 						(int) touchPoint.y);
 			}
 			break;
@@ -1351,7 +1351,7 @@ public class MainActivity extends FragmentActivity
 			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 				touchPoint.x = event.getX();
 				touchPoint.y = event.getY();
-				raiseColumnAt((int) touchPoint.x,
+				placeCreeperAt((int) touchPoint.x,
 						(int) touchPoint.y);
 			}
 			break;
