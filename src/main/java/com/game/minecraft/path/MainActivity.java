@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity
 	private ArrayList<Renderable> overlays;
 	private DigitDisplay toolbar;
 	private SimpleVector panVector;
-	private UvTable atlasBuilder;
+	private UvTable atlasUvs;
 	private Thread mapThread;
 	private int mapWidth;
 	private int mapHeight;
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity
 
 		mapRenderer = new BlockRenderer(
 				cells, 64f, 16f,
-				world, 6, 6, 6, atlasBuilder,
+				world, 6, 6, 6, atlasUvs,
 				"brick_atlas_256", "brick_atlas_transparent_256",
 				mapLock,
 				textureFactory.getShader("Flat"));
@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity
 		editState = data;
 		mapRenderer = new BlockRenderer(
 				data.tiles, 64f, 16f,
-				world, 6, 6, 6, atlasBuilder,
+				world, 6, 6, 6, atlasUvs,
 				"brick_atlas_256", "brick_atlas_transparent_256",
 				mapLock,
 				textureFactory.getShader("Flat"));
@@ -795,7 +795,7 @@ public class MainActivity extends FragmentActivity
 			mapDepth = pendingState.sizeZ;
 			mapRenderer = new BlockRenderer(
 					pendingState.tiles, 64f, 16f,
-					world, 6, 6, 6, atlasBuilder,
+					world, 6, 6, 6, atlasUvs,
 					"brick_atlas_256",
 					"brick_atlas_transparent_256",
 					mapLock, textureFactory.getShader("Flat"));
@@ -1051,7 +1051,7 @@ public class MainActivity extends FragmentActivity
 		overlays = new ArrayList<Renderable>();
 		panVector = new SimpleVector();
 		toolMode = 1000;
-		atlasBuilder = new UvTable(16, 256, 6, 27);
+		atlasUvs = new UvTable(16, 256, 6, 27);
 		fileName = "newMap.map";
 		undoQueue = new BoundedQueue(15);
 		loading = false;
