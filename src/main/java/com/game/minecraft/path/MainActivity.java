@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity
 	private long lastFrameTime;
 	private ReentrantLock mapLock;
 	private BlockRenderer mapRenderer;
-	private GameAssets textureFactory;
+	private GameAssets assets;
 	private PointF dragAnchor;
 	private OrbitCamera camera;
 	private SimpleVector viewScale;
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity
 				world, 6, 6, 6, atlasUvs,
 				"brick_atlas_256", "brick_atlas_transparent_256",
 				mapLock,
-				textureFactory.getShader("Flat"));
+				assets.getShader("Flat"));
 
 		// The queue is emptied before it is bound to the new terrain, so entries from the previous
 		// map are not processed against it.
@@ -418,7 +418,7 @@ public class MainActivity extends FragmentActivity
 		if (markerObject != null) {
 			markerObject.clear();
 		}
-		markerObject = textureFactory.createTeleportEffect(
+		markerObject = assets.createTeleportEffect(
 				pos.x, pos.y, pos.z, 16,
 				mapRenderer.getCellWidth(),
 				mapRenderer.getCellDepth(),
@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity
 				world, 6, 6, 6, atlasUvs,
 				"brick_atlas_256", "brick_atlas_transparent_256",
 				mapLock,
-				textureFactory.getShader("Flat"));
+				assets.getShader("Flat"));
 
 		undoQueue.clear();
 		mapRenderer.bindQueue(undoQueue);
@@ -753,7 +753,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void showTexturePicker(int screenX, int screenY) {
-		SparseArray<TextureInfo> infos = textureFactory
+		SparseArray<TextureInfo> infos = assets
 				.getTextureInfos();
 		ImageAdapter adapter = new ImageAdapter(this);
 
@@ -778,7 +778,7 @@ public class MainActivity extends FragmentActivity
 		Light lamp = new Light(world);
 		lamp.setPosition(new SimpleVector(0, -12, 6));
 		lamp.setIntensity(255, 255, 255);
-		textureFactory = new GameAssets(this);
+		assets = new GameAssets(this);
 
 		// pendingState exists only after onRestart read the saved editor state. Otherwise a
 		// default map is generated from the first LevelList size.
@@ -798,7 +798,7 @@ public class MainActivity extends FragmentActivity
 					world, 6, 6, 6, atlasUvs,
 					"brick_atlas_256",
 					"brick_atlas_transparent_256",
-					mapLock, textureFactory.getShader("Flat"));
+					mapLock, assets.getShader("Flat"));
 			editState = pendingState;
 			pendingState = null;
 		}
@@ -806,7 +806,7 @@ public class MainActivity extends FragmentActivity
 
 		buildToolbar();
 
-		AnimationGroup character = textureFactory.createCreeperRig(world);
+		AnimationGroup character = assets.createCreeperRig(world);
 		character.getRoot().scale(20);
 		creeper = new PathWalker(character, mapRenderer);
 		placeMarker(editState.startPos);
@@ -859,7 +859,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void showConfigureDialog() {
-		SparseArray<TextureInfo> infos = textureFactory
+		SparseArray<TextureInfo> infos = assets
 				.getTextureInfos();
 		ImageAdapter adapter = new ImageAdapter(this);
 
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity
 						int index = toolbar.getSelectedIndex();
 						// the move and axe slots cannot be reassigned
 						if (index != 0 && index != 1) {
-							TextureInfo info = textureFactory
+							TextureInfo info = assets
 									.getTextureInfos().get(val);
 							toolbar.setSlot(index, info.name, val);
 						}
@@ -886,7 +886,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void showQuantityDialog() {
-		SparseArray<TextureInfo> infos = textureFactory
+		SparseArray<TextureInfo> infos = assets
 				.getTextureInfos();
 		ImageListAdapter adapter = new ImageListAdapter(this);
 
