@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity
 	 * terrain with it.
 	 */
 	private void loadGeneratedMap(int width, int height, int depth,
-			int seed, int steps, int roughness, int peakHeight) {
+			int iterations, int waterLevel, int roughness, int maxHeightMargin) {
 		mapLock.lock();
 
 		mapWidth = width;
@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity
 		byte[][][] cells = MapGenerator.generate(
 				width, height, depth,
 				64f, 16f,
-				seed, steps, roughness, peakHeight);
+				iterations, waterLevel, roughness, maxHeightMargin);
 
 		mapRenderer = new BlockRenderer(
 				cells, 64f, 16f,
@@ -946,11 +946,11 @@ public class MainActivity extends FragmentActivity
 					@Override
 					public void onMapCreate(NewMapDlg dialog) {
 						final int mapSize = dialog.getMapSize();
-						final int seed = dialog.getIterations();
-						final int steps = dialog.getWaterLevel();
+						final int iterations = dialog.getIterations();
+						final int waterLevel = dialog.getWaterLevel();
 						final int roughness = dialog
 								.getHeightDifference();
-						final int peakHeight = dialog
+						final int maxHeightMargin = dialog
 								.getMaxHeightMargin();
 
 						// Generation runs off the UI thread. It holds the map lock, so frames wait
@@ -962,8 +962,8 @@ public class MainActivity extends FragmentActivity
 								loadGeneratedMap(sizes[mapSize][0],
 										sizes[mapSize][1],
 										sizes[mapSize][2],
-										seed, steps, roughness,
-										peakHeight);
+										iterations, waterLevel, roughness,
+										maxHeightMargin);
 							}
 						});
 
