@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity
 	 * not. Coordinates outside the map return immediately, so callers may pass z + 1 or z + 2 near
 	 * the top.
 	 */
-	private void floodFill(int x, int y, int z, byte sourceBlock) {
+	private void floodFill(int x, int y, int z, byte block) {
 		byte[][][] cells = mapRenderer.getBlocks();
 
 		if (x >= mapWidth || y >= mapHeight || z >= mapDepth || x < 0
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity
 		int px = x;
 		int width = 0;
 		while (cells[px][y][z] == 0) {
-			mapRenderer.placeBlock(px, y, z, sourceBlock, true);
+			mapRenderer.placeBlock(px, y, z, block, true);
 			++width;
 			++px;
 			if (px >= mapWidth) {
@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity
 			px = x;
 			for (int i = 0; i < width; ++i) {
 				if (cells[px][y + 1][z] == 0) {
-					floodFill(px, y + 1, z, sourceBlock);
+					floodFill(px, y + 1, z, block);
 				}
 				++px;
 				if (px >= mapWidth) {
@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity
 			px = x;
 			for (int i = 0; i < width; ++i) {
 				if (cells[px][y - 1][z] == 0) {
-					floodFill(px, y - 1, z, sourceBlock);
+					floodFill(px, y - 1, z, block);
 				}
 				++px;
 				if (px >= mapWidth) {
@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity
 		}
 		width = 0;
 		while (cells[px][y][z] == 0) {
-			mapRenderer.placeBlock(px, y, z, sourceBlock, true);
+			mapRenderer.placeBlock(px, y, z, block, true);
 			++width;
 			--px;
 			if (px < 0) {
@@ -340,7 +340,7 @@ public class MainActivity extends FragmentActivity
 			}
 			for (int i = 0; i < width; ++i) {
 				if (cells[px][y + 1][z] == 0) {
-					floodFill(px, y + 1, z, sourceBlock);
+					floodFill(px, y + 1, z, block);
 				}
 				--px;
 				if (px < 0) {
@@ -355,7 +355,7 @@ public class MainActivity extends FragmentActivity
 			}
 			for (int i = 0; i < width; ++i) {
 				if (cells[px][y - 1][z] == 0) {
-					floodFill(px, y - 1, z, sourceBlock);
+					floodFill(px, y - 1, z, block);
 				}
 				--px;
 				if (px < 0) {
