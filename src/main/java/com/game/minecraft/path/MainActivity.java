@@ -167,7 +167,6 @@ public class MainActivity extends FragmentActivity
 		// Nothing is placed if the first hit is already solid or the ray leaves the map first.
 		while (true) {
 			r -= mapRenderer.getLayerHeight() * 0.05f;
-			int prevZ = hitCell.z;
 			if (!intersectRay(dot, distSq, r, hitCell)) {
 				return;
 			}
@@ -534,8 +533,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private boolean handleToolbarTouch(MotionEvent event) {
-		int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 		case android.view.MotionEvent.ACTION_DOWN:
 			int index = toolbar.selectSlotAt((int) event.getX(),
 					(int) event.getY());
@@ -850,7 +848,7 @@ public class MainActivity extends FragmentActivity
 
 		undoButton.setClickListener(new Sprite.ClickListener() {
 			@Override
-			public void onClick(Sprite arg0) {
+			public void onClick(Sprite sprite) {
 				undoQueue.processNext(mapRenderer);
 			}
 		});
