@@ -6,7 +6,6 @@ import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -80,7 +78,6 @@ public class MainActivity extends FragmentActivity
 	private AnimationGroup markerObject;
 	private PlainSprite undoButton;
 	private BoundedQueue undoQueue;
-	private Handler uiHandler;
 	private PathWalker creeper;
 	private boolean loading;
 	private FrameBuffer frameBuffer;
@@ -106,7 +103,6 @@ public class MainActivity extends FragmentActivity
 	private SimpleVector scratchVector;
 
 	public MainActivity() {
-		new Random(SystemClock.elapsedRealtime());
 		rayDirection = new SimpleVector();
 		eyePosition = new SimpleVector();
 		scratchVector = new SimpleVector();
@@ -124,11 +120,6 @@ public class MainActivity extends FragmentActivity
 		camera.clamp(panVector);
 
 		float surfaceY = mapRenderer.getHeightAt(panVector);
-		Math.sin(panVector.y);
-		Math.cos(panVector.y);
-		Math.sin(panVector.x);
-		Math.cos(panVector.x);
-
 		// Keeps the camera at least 5 units above the terrain surface under the new pivot.
 		camera.setMinDistance(surfaceY + 5);
 	}
@@ -815,11 +806,6 @@ public class MainActivity extends FragmentActivity
 		// world.
 		loading = false;
 		mapLock.unlock();
-		uiHandler.post(new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
 	}
 
 	private void buildToolbar() {
@@ -1053,7 +1039,6 @@ public class MainActivity extends FragmentActivity
 		fileName = "newMap.map";
 		undoQueue = new BoundedQueue(15);
 		loading = false;
-		uiHandler = new Handler();
 		setContentView(glView);
 		Log.w("craft", "Activity created");
 	}
