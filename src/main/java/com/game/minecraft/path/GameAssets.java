@@ -75,20 +75,20 @@ public class GameAssets {
      * are ignored.
      */
     private GLSLShader loadShader(int vertexRId, int fragmentRId) {
-        InputStream resourceAsStream = context.getResources().openRawResource(vertexRId);
-        String vertexShader = Loader.loadTextFile(resourceAsStream);
+        InputStream vertexStream = context.getResources().openRawResource(vertexRId);
+        String vertexShader = Loader.loadTextFile(vertexStream);
 
-        InputStream stream2 = context.getResources().openRawResource(fragmentRId);
-        String fragmentShader = Loader.loadTextFile(stream2);
+        InputStream fragmentStream = context.getResources().openRawResource(fragmentRId);
+        String fragmentShader = Loader.loadTextFile(fragmentStream);
 
-        GLSLShader _shader = new GLSLShader(vertexShader, fragmentShader);
+        GLSLShader shader = new GLSLShader(vertexShader, fragmentShader);
 
         try{
-            resourceAsStream.close();
-            stream2.close();
+            vertexStream.close();
+            fragmentStream.close();
         }catch(Exception ign){}
 
-        return _shader;
+        return shader;
     }
 
     /**
@@ -151,15 +151,13 @@ public class GameAssets {
 
         //BODY
 
-        float w1 = 8, h1, d1;
-        h1 = 12;
-        d1 = 4;
+        float bodyWidth = 8, bodyHeight = 12, bodyDepth = 4;
 
-        float bodySize = unit*h1;
+        float bodySize = unit*bodyHeight;
 
         // headUv is passed only as the mesh's uv output here; the body is textured with bodyUv
         // below.
-        mesh.addBox(unit*w1, bodySize, unit*d1, -1/2f, -1.5f, -1/2f, vertices, indices, headUv);
+        mesh.addBox(unit*bodyWidth, bodySize, unit*bodyDepth, -1/2f, -1.5f, -1/2f, vertices, indices, headUv);
 
         float[] bodyUv = new float[]{
                 16f/64, 56f/64, 28f/64, 56f/64, 16f/64, 32f/64, 28f/64, 32f/64,
