@@ -398,7 +398,7 @@ public class GameAssets {
         return new ParticleSystem(capacity, 500/10000.0f, "particle_dust_tx");
     }
 
-    public AnimationGroup createTeleportEffect(int idx, int cornerCount, int level, float basicRadius, float baseWaistHeight, float heightDelta, float radiusDelta, World world){
+    public AnimationGroup createTeleportEffect(int column, int row, int level, float basicRadius, float cellWidth, float cellDepth, float radiusDelta, World world){
 
         float[] vertices = new float[6*4*3];
         int[] indices = new int[6*2*3];
@@ -406,16 +406,16 @@ public class GameAssets {
 
         BlockMesh mesh = new BlockMesh();
 
-        // Worked example: level 2, radiusDelta 0.5 and basicRadius 1 give r = 2. With heightDelta
+        // Worked example: level 2, radiusDelta 0.5 and basicRadius 1 give r = 2. With cellDepth
         // 0.5, h = 1.
         float r = level*radiusDelta + basicRadius;
-        float h = r*heightDelta;
-        // w is zero when cornerCount*heightDelta is a multiple of pi, and negative when that sine
+        float h = r*cellDepth;
+        // w is zero when row*cellDepth is a multiple of pi, and negative when that sine
         // is negative.
-        float w = r*(float)Math.sin(cornerCount*heightDelta)*baseWaistHeight;
-        float d1 = radiusDelta*1.9f;
+        float w = r*(float)Math.sin(row*cellDepth)*cellWidth;
+        float depth = radiusDelta*1.9f;
 
-        mesh.addBox(w, h, d1, -0.5f, -0.5f, -0.5f, vertices, indices, uvs);
+        mesh.addBox(w, h, depth, -0.5f, -0.5f, -0.5f, vertices, indices, uvs);
 
         Object3D object3d = new Object3D(vertices, uvs, indices, TextureManager.getInstance().getTextureID("teleport_tx"));
         // Additive blending with full transparency value; the same setup is used for the move
@@ -433,12 +433,12 @@ public class GameAssets {
 
         mesh.reset();
 
-        float w1 = w/4f, h1 = h/4f;
+        float pillarWidth = w/4f, pillarHeight = h/4f;
         // Four quarter-size pillars, one per corner, at offsets of -2.25 and +1.25 in x and y.
-        mesh.addBox(w1, h1, d1, -2.25f, -2.25f, -0.5f, vertices, indices, uvs);
-        mesh.addBox(w1, h1, d1, +1.25f, -2.25f, -0.5f, vertices, indices, uvs);
-        mesh.addBox(w1, h1, d1, +1.25f, +1.25f, -0.5f, vertices, indices, uvs);
-        mesh.addBox(w1, h1, d1, -2.25f, +1.25f, -0.5f, vertices, indices, uvs);
+        mesh.addBox(pillarWidth, pillarHeight, depth, -2.25f, -2.25f, -0.5f, vertices, indices, uvs);
+        mesh.addBox(pillarWidth, pillarHeight, depth, +1.25f, -2.25f, -0.5f, vertices, indices, uvs);
+        mesh.addBox(pillarWidth, pillarHeight, depth, +1.25f, +1.25f, -0.5f, vertices, indices, uvs);
+        mesh.addBox(pillarWidth, pillarHeight, depth, -2.25f, +1.25f, -0.5f, vertices, indices, uvs);
 
 
         Object3D pillars = new Object3D(vertices, uvs, indices, TextureManager.getInstance().getTextureID("teleport_pillars_tx"));
@@ -454,12 +454,12 @@ public class GameAssets {
 
         AnimatedObject body = new AnimatedObject(object3d);
 
-        AnimatedObject balls = new AnimatedObject(pillars);
+        AnimatedObject pillarsObj = new AnimatedObject(pillars);
 
         AnimationGroup effect = new AnimationGroup();
 
         effect.add(body);
-        effect.add(balls);
+        effect.add(pillarsObj);
         effect.setRoot(root);
 
         return effect;
