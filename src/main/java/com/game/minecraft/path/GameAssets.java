@@ -267,8 +267,8 @@ public class GameAssets {
         int[] treeTrunkIndices = new int[5*6];
 
         float[] treeTrunkUv =new float[5*2*4];
-        final float bTex = 1;
-        final float c = 6;
+        final float uRepeat = 1;
+        final float vRepeat = 6;
 
         int i = 0, ix = 0;
         // Each of the 5 faces owns 4 consecutive vertices and is split into the triangles (0,3,2)
@@ -282,12 +282,12 @@ public class GameAssets {
                 treeTrunkIndices[i++] = 1 + n*4;//1
                 treeTrunkIndices[i++] = 3 + n*4;//3
 
-                // v runs from c = 6 down to 0 along the 6-block-tall sides, so the bark image
+                // v runs from vRepeat = 6 down to 0 along the 6-block-tall sides, so the bark image
                 // repeats six times vertically and once across.
-                treeTrunkUv[ix++] = 0; treeTrunkUv[ix++] = c;
-                treeTrunkUv[ix++] = bTex; treeTrunkUv[ix++] = c;
+                treeTrunkUv[ix++] = 0; treeTrunkUv[ix++] = vRepeat;
+                treeTrunkUv[ix++] = uRepeat; treeTrunkUv[ix++] = vRepeat;
                 treeTrunkUv[ix++] = 0; treeTrunkUv[ix++] = 0;
-                treeTrunkUv[ix++] = bTex; treeTrunkUv[ix++] = 0;
+                treeTrunkUv[ix++] = uRepeat; treeTrunkUv[ix++] = 0;
         }
         Object3D trunk = new Object3D(treeTrunkVertices, treeTrunkUv, treeTrunkIndices, texMgr.getTextureID("bark"));
 
@@ -573,8 +573,8 @@ public class GameAssets {
         keyFrame1.values = new float[]{angle1, scale1, angle1, angle1};
         c.addRotationKey(keyFrame1);
 
-        AnimatedObject lbbaObj = new AnimatedObject(lbB);
-        lbbaObj.addTimeline(c);
+        AnimatedObject lbbObj = new AnimatedObject(lbB);
+        lbbObj.addTimeline(c);
 
         Timeline d = new Timeline();
         keyFrame1 = new Keyframe();
@@ -628,7 +628,7 @@ public class GameAssets {
         creeperRig.add(lbaObj);
 
         creeperRig.add(lfbObj);
-        creeperRig.add(lbbaObj);
+        creeperRig.add(lbbObj);
 
         return creeperRig;
     }
