@@ -157,12 +157,12 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
             // Orbit on a sphere of radius zoomDistance around the origin; with both angles 0 this
             // gives (0, 0, zoomDistance), the start position set in setupScene.
             float radius = zoomDistance * (float) Math.cos(angles.y);
-            float p1 = zoomDistance * (float) Math.sin(angles.y);
-            float p2 = (float) Math.sin(angles.x) * radius;
-            float p3 = radius * (float) Math.cos(angles.x);
+            float y = zoomDistance * (float) Math.sin(angles.y);
+            float x = (float) Math.sin(angles.x) * radius;
+            float z = radius * (float) Math.cos(angles.x);
 
             Camera cam = world.getCamera();
-            cam.setPosition(p2, p1, p3);
+            cam.setPosition(x, y, z);
             cam.lookAt(SimpleVector.ORIGIN);
         }
 
@@ -284,12 +284,12 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
             angles.y = (touchDownPoint.y - touchPoint.y) * scaleFactor.y;
 
             float radius = zoomDistance * (float) Math.cos(angles.y);
-            float p1 = zoomDistance * (float) Math.sin(angles.y);
-            float p2 = (float) Math.sin(angles.x) * radius;
-            float p3 = radius * (float) Math.cos(angles.x);
+            float y = zoomDistance * (float) Math.sin(angles.y);
+            float x = (float) Math.sin(angles.x) * radius;
+            float z = radius * (float) Math.cos(angles.x);
 
             Camera cam = world.getCamera();
-            cam.setPosition(p2, p1, p3);
+            cam.setPosition(x, y, z);
             cam.lookAt(SimpleVector.ORIGIN);
         }
 
