@@ -119,10 +119,10 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
          */
         private void spinCamera(long delta) {
             //Fling: keep rotating in the release direction
-            float xRot = (float) flingVelocity.x * 0.0006f;
+            float xRot = flingVelocity.x * 0.0006f;
             float deltaX = xRot * delta; //angle
 
-            float yRot = (float) flingVelocity.y * 0.0006f;
+            float yRot = flingVelocity.y * 0.0006f;
             float deltaY = yRot * delta; //angle
 
             if (!xStopped) {
@@ -378,8 +378,7 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
 
             renderLock = ((SaveCreeperApp) getApplication()).lock;
 
-            final boolean supportsGles2 = supportsGles2();
-            if (!supportsGles2) {
+            if (!supportsGles2()) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Unfortunately your device doesn't support OpenGL ES 2.0", Toast.LENGTH_LONG);
                 toast.show();
                 return;
@@ -432,7 +431,7 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
                     }
                     // 0.0004 rad per ms makes a full turn about every 15.7 s; wrapping keeps the
                     // angle small.
-                    rotation += ((float) delta * 0.0004f);
+                    rotation += delta * 0.0004f;
                     if (rotation > 2 * Math.PI) {
                         rotation -= 2 * Math.PI;
                     }
@@ -532,8 +531,8 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
             screenHeight = height;
             // 2.1991148 rad per full screen span, e.g. 1080 px wide gives about 0.002 rad per
             // pixel.
-            scaleFactor.x = 2.1991148f / (float) screenWidth;
-            scaleFactor.y = 2.1991148f / (float) screenHeight;
+            scaleFactor.x = 2.1991148f / screenWidth;
+            scaleFactor.y = 2.1991148f / screenHeight;
 
             reinitialize();
             lastFrameTime = SystemClock.uptimeMillis();
