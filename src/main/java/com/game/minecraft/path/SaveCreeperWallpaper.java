@@ -338,15 +338,15 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
 
 
             for (String resourceName : textures) {
-                Bitmap texture = loadBitmap("textures/" + resourceName);
+                Bitmap bitmap = loadBitmap("textures/" + resourceName);
 
                 Texture newTexture;
                 // Every name listed ends in png, so the else branch is not taken with this list.
                 if(resourceName.endsWith("png")) {
-                    newTexture = new Texture(texture, true);
+                    newTexture = new Texture(bitmap, true);
                 }
                 else {
-                    newTexture = new Texture(texture, false);
+                    newTexture = new Texture(bitmap, false);
                 }
 
 
@@ -356,7 +356,7 @@ public class SaveCreeperWallpaper extends GLWallpaperService {
                 // Key is the name without extension, e.g. "sb_east.png" becomes "sb_east", which
                 // is the name BlockRenderer and the skybox are given.
                 TextureManager.getInstance().addTexture(resourceName.substring(0, resourceName.indexOf('.')), newTexture);
-                texture.recycle();
+                bitmap.recycle();
             }
         }
 
