@@ -878,7 +878,7 @@ public class MainActivity extends FragmentActivity
 			TextureInfo info = infos.valueAt(i);
 			adapter.addImage(info.id, "textures/" + info.fileName);
 		}
-		for (Point2 entry : editState.waypoints) {
+		for (Point2 entry : editState.items) {
 			adapter.setQuantity(entry.id, entry.count);
 		}
 
@@ -888,7 +888,7 @@ public class MainActivity extends FragmentActivity
 					public void onConfirm(BoxQuantityDlg dialog) {
 						ImageListAdapter listAdapter = dialog
 								.getAdapter();
-						editState.waypoints.clear();
+						editState.items.clear();
 						for (int i = 0; i < listAdapter
 								.getCount(); i++) {
 							ImageListAdapter.ImageItem item = (ImageListAdapter.ImageItem) listAdapter
@@ -899,7 +899,7 @@ public class MainActivity extends FragmentActivity
 								Point2 entry = new Point2();
 								entry.count = item.quantity;
 								entry.id = item.id;
-								editState.waypoints
+								editState.items
 										.add(entry);
 							}
 						}

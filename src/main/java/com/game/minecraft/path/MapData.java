@@ -15,11 +15,11 @@ public class MapData {
 	public BlockPos startPos;
 	public BlockPos endPos;
 	public byte tiles[][][];
-	public ArrayList<Point2> waypoints;
+	public ArrayList<Point2> items;
 	public MapData()
 	{
 		startPos=new BlockPos();
 		endPos=new BlockPos();
-		waypoints=new ArrayList<Point2>();
+		items=new ArrayList<Point2>();
 	}
 }

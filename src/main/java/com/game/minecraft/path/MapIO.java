@@ -55,7 +55,7 @@ public class MapIO {
 		MapData m=new MapData();
 		int version;
 		int collectibles=0;
-		Point2 wp;
+		Point2 item;
 
 		try{
 			version=is.readByte();
@@ -91,14 +91,14 @@ public class MapIO {
 				m.endPos.z=is.readInt();
 			}
 			
-			int wpc=is.readInt();
+			int itemCount=is.readInt();
 			
-			for(x=0; x<wpc; x++)
+			for(x=0; x<itemCount; x++)
 			{
-				wp=new Point2();
-				wp.id=is.readInt();
-				wp.count=is.readInt();
-				m.waypoints.add(wp);
+				item=new Point2();
+				item.id=is.readInt();
+				item.count=is.readInt();
+				m.items.add(item);
 			}
 			if(version>=3)
 			{
@@ -124,7 +124,7 @@ public class MapIO {
 		try
 		{
 			FileOutputStream fos=new FileOutputStream(name,false);
-			writeMap(map, (OutputStream)fos);
+			writeMap(map, fos);
 			fos.close();
 		}
 		catch(Exception ex)
@@ -160,11 +160,11 @@ public class MapIO {
 			os.writeInt(map.endPos.y);
 			os.writeInt(map.endPos.z);
 			
-			os.writeInt(map.waypoints.size());
-			for(Point2 coords : map.waypoints)
+			os.writeInt(map.items.size());
+			for(Point2 item : map.items)
 			{
-				os.writeInt(coords.id);
-				os.writeInt(coords.count);
+				os.writeInt(item.id);
+				os.writeInt(item.count);
 			}
 			os.writeInt(map.scoreLimit);
 			os.writeInt(map.collectibleCount);

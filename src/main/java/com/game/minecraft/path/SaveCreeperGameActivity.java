@@ -324,12 +324,12 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	private void fillToolbox(MapData target)
 	{
 		// erase map data
-		target.waypoints.clear();
+		target.items.clear();
 
 		// set items
 		for(int slot = 2; slot < toolbox.getSlotCount(); slot++)
 		{
-			// The level's waypoints carry the item ids and counts. They are rebuilt from slots 2
+			// The level's items carry the item ids and counts. They are rebuilt from slots 2
 			// up, skipping null tags and -1 tags (tools used up).
 			Object tag = toolbox.getSlotTag(slot);
 			if (tag == null)
@@ -343,7 +343,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			
 			// save item in level file
 			savedSlot.count = toolbox.getSlotValue(slot);
-			target.waypoints.add(savedSlot);
+			target.items.add(savedSlot);
 		}
 	}
 	
@@ -453,7 +453,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		fluidSimulator.attachWorld(terrain);
 		blockSimulator.attachWorld(terrain);
 		
-		// write waypoints
+		// write items
 		refreshToolbox(data);
 		
 		// reset time
@@ -727,10 +727,10 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		SparseArray<TextureInfo> textureInfos = assetFactory.getTextureInfos();		
 		int activeSlot = 2;
 		
-		// display current waypoints and item counts
-		for(int i = 0; i < data.waypoints.size(); i++)
+		// display current items and item counts
+		for(int i = 0; i < data.items.size(); i++)
 		{
-			Point2 cand = data.waypoints.get(i);
+			Point2 cand = data.items.get(i);
 			TextureInfo info = textureInfos.get(cand.id);
 			toolbox.setSlot(activeSlot, info.name, cand.id);
 			toolbox.setSlotHighlight(activeSlot, true);
@@ -1634,11 +1634,11 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			MapIO io = new MapIO();
 			try 
 			{
-				// The current level is overwritten in place: its waypoints become the remaining
+				// The current level is overwritten in place: its items become the remaining
 				// items and endPos the walker cursor. Write errors are ignored.
 				FileOutputStream saveStream = openFileOutput("gameState.map", Context.MODE_PRIVATE);
 
-				// save waypoints
+				// save items
 				fillToolbox(currentLevel);
 				
 				// save creeper position

@@ -285,19 +285,19 @@ public class MainActivityTest {
 		quantity(a, 10006, "2");
 		view("box_quantity", R.id.btnOk).performClick();
 		MapData saved = save("items.map");
-		assertEquals(2, saved.waypoints.size());
-		assertEquals(8, saved.waypoints.get(0).id);
-		assertEquals(3, saved.waypoints.get(0).count);
-		assertEquals(10006, saved.waypoints.get(1).id);
-		assertEquals(2, saved.waypoints.get(1).count);
+		assertEquals(2, saved.items.size());
+		assertEquals(8, saved.items.get(0).id);
+		assertEquals(3, saved.items.get(0).count);
+		assertEquals(10006, saved.items.get(1).id);
+		assertEquals(2, saved.items.get(1).count);
 		a = items();	// the dialog shows the map's items; 0 drops one
 		assertEquals(3, quantity(a, 8));
 		assertEquals(2, quantity(a, 10006));
 		quantity(a, 8, "0");
 		view("box_quantity", R.id.btnOk).performClick();
 		saved = save("items.map");
-		assertEquals(1, saved.waypoints.size());
-		assertEquals(10006, saved.waypoints.get(0).id);
+		assertEquals(1, saved.items.size());
+		assertEquals(10006, saved.items.get(0).id);
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class MapIOTest {
 		Point2 item = new Point2();
 		item.id = 10006;
 		item.count = 3;
-		map.waypoints.add(item);
+		map.items.add(item);
 		map.scoreLimit = 1;
 		map.collectibleCount = 5;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -41,9 +41,9 @@ public class MapIOTest {
 				assertArrayEquals(map.tiles[x][y], back.tiles[x][y]);
 		assertEquals(map.startPos, back.startPos);
 		assertEquals(map.endPos, back.endPos);
-		assertEquals(1, back.waypoints.size());
-		assertEquals(10006, back.waypoints.get(0).id);
-		assertEquals(3, back.waypoints.get(0).count);
+		assertEquals(1, back.items.size());
+		assertEquals(10006, back.items.get(0).id);
+		assertEquals(3, back.items.get(0).count);
 		assertEquals(1, back.scoreLimit);
 		assertEquals(5, back.collectibleCount);
 
@@ -67,8 +67,8 @@ public class MapIOTest {
 		MapData map = new MapIO().readMap(new ByteArrayInputStream(bytes.toByteArray()), false);
 		assertEquals(1, map.tiles[0][0][1]);
 		assertEquals(new BlockPos(0, 0, 0), map.startPos);
-		assertEquals(2, map.waypoints.get(0).id);
-		assertEquals(4, map.waypoints.get(0).count);
+		assertEquals(2, map.items.get(0).id);
+		assertEquals(4, map.items.get(0).count);
 		assertEquals(0, map.scoreLimit);
 	}
 

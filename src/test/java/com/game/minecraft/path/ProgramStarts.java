@@ -61,7 +61,7 @@ public class ProgramStarts {
 		frames(game, 12);
 		MapData level = ReflectionHelpers.getField(game, "currentLevel");
 		System.out.println("game: level " + ((Integer) ReflectionHelpers.getField(game, "levelIndex") + 1) + ", map "
-				+ level.sizeX + "x" + level.sizeY + "x" + level.sizeZ + ", items " + level.waypoints.size()
+				+ level.sizeX + "x" + level.sizeY + "x" + level.sizeZ + ", items " + level.items.size()
 				+ ", creeper at " + level.endPos.x + "," + level.endPos.y + "," + level.endPos.z);
 		System.out.println("tutorial shown: " + (game.getSupportFragmentManager().findFragmentByTag("tutorial_dlg") != null));
 	}

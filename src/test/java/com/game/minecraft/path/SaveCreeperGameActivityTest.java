@@ -86,7 +86,7 @@ public class SaveCreeperGameActivityTest {
 			Point2 item = new Point2();
 			item.id = items[i];
 			item.count = items[i + 1];
-			m.waypoints.add(item);
+			m.items.add(item);
 		}
 		return m;
 	}
@@ -554,7 +554,7 @@ public class SaveCreeperGameActivityTest {
 		MapData saved = new MapIO().readMap(new FileInputStream(new File(ctx.getFilesDir(), "gameState.map")), false);
 		assertEquals(2, saved.tiles[3][9][4]);
 		assertEquals(new BlockPos(5, 6, 4), saved.endPos);
-		assertEquals(1, saved.waypoints.get(0).count);
+		assertEquals(1, saved.items.get(0).count);
 		int effects = ((List<?>) get(get(game, "worldRenderer"), "items")).size();
 
 		controller.restart().start().resume();
