@@ -18,7 +18,7 @@ public class PathWalker {
 	private BlockRenderer map;
 	private BlockPos cursor;
 	private long elapsedMove;
-	private long elapsedTurn;
+	private long elapsedClimb;
 	private int waypointIndex;
 	private SimpleVector moveVelocity;
 
@@ -33,7 +33,7 @@ public class PathWalker {
 	private SimpleVector targetPosition;
 	private SimpleVector startPosition;
 	private Object3D model;
-	private AnimationGroup callback;
+	private AnimationGroup animations;
 	private float scale;
 	private float startAngle;
 	private float turnDelta;
@@ -59,7 +59,7 @@ public class PathWalker {
 	}
 
 	private void updateWalking(long delta) {
-		callback.update((int) delta);
+		animations.update((int) delta);
 		elapsedMove += delta;
 
 		// A segment lasts 800 ms; 0.00125 is 1/800, so the offset grows from zero to the full
@@ -73,17 +73,17 @@ public class PathWalker {
 			int yPos = (int) (position.y / map.getCellDepth());
 
 			// Height only starts changing once the walker is in a new cell, on its own 200 ms
-			// clock in elapsedTurn.
+			// clock in elapsedClimb.
 			if (xPos != cursor.x || yPos != cursor.y) {
-				elapsedTurn += delta;
+				elapsedClimb += delta;
 
-				if (elapsedTurn < 200) {
-					position.z = startPosition.z + moveVelocity.z * elapsedTurn * 0.005f;
+				if (elapsedClimb < 200) {
+					position.z = startPosition.z + moveVelocity.z * elapsedClimb * 0.005f;
 
 					float a = position.z * map.getCellDepth();
 					float b = position.z * (float) Math.sin(position.y) * map.getCellWidth();
 					// Same scale formula as setCell.
-					scale = (float) Math.max(a, b) * scaleFactor;
+					scale = Math.max(a, b) * scaleFactor;
 
 				} else {
 					position.z = targetPosition.z;
@@ -150,7 +150,7 @@ public class PathWalker {
 
 		if (waypointIndex == route.length - 1) {
 			state = 0;
-			callback.reset();
+			animations.reset();
 			return;
 		}
 
@@ -163,7 +163,7 @@ public class PathWalker {
 				|| t[next.x][next.y][next.z - 1] != 0)) {
 
 			elapsedMove = 0;
-			elapsedTurn = 0;
+			elapsedClimb = 0;
 
 			targetPosition.x = next.x * map.getCellWidth() + map.getCellWidth() * 0.5f;
 			targetPosition.y = next.y * map.getCellDepth() + map.getCellDepth() * 0.5f;
@@ -193,7 +193,7 @@ public class PathWalker {
 			state = 1;
 		} else {
 			state = 0;
-			callback.reset();
+			animations.reset();
 		}
 	}
 
@@ -205,7 +205,7 @@ public class PathWalker {
 		PathNode current = route[waypointIndex];
 
 		if (waypointIndex == route.length - 1) {
-			callback.reset();
+			animations.reset();
 			state = 0;
 			return;
 		}
@@ -243,13 +243,13 @@ public class PathWalker {
 			}
 			turnDelta = d;
 			state = 2;
-			callback.reset();
+			animations.reset();
 			return;
 		}
 
 		// Start the animation only when not already walking, so chained segments keep it running.
 		if (state != 1) {
-			callback.play(0, true);
+			animations.play(0, true);
 		}
 		state = 1;
 		advanceSegment();
@@ -289,7 +289,7 @@ public class PathWalker {
 	}
 
 	public void stop() {
-		callback.reset();
+		animations.reset();
 		state = 0;
 		// With state 0 update never reads the route.
 		route = null;
@@ -306,16 +306,16 @@ public class PathWalker {
 
 		float a = position.z * map.getCellDepth();
 		float b = position.z * (float) Math.sin(position.y) * map.getCellWidth();
-		scale = (float) Math.max(a, b) * scaleFactor;
+		scale = Math.max(a, b) * scaleFactor;
 
 		applyTransform();
 	}
 
-	public PathWalker(AnimationGroup callback, BlockRenderer map) {
+	public PathWalker(AnimationGroup animations, BlockRenderer map) {
 		super();
 
-		this.callback = callback;
-		this.model = callback.getRoot();
+		this.animations = animations;
+		this.model = animations.getRoot();
 		this.state = 0;
 		this.heading = (float) Math.PI;
 		this.position = new SimpleVector();
@@ -341,7 +341,7 @@ public class PathWalker {
 		this.route = route;
 		this.waypointIndex = 0;
 		beginSegment();
-		callback.play(0, true);
+		animations.play(0, true);
 	}
 
 	public void update(long delta) {
