@@ -52,10 +52,10 @@ public class PathFinder {
 		PathNode retval = openList.get(0);
 		lowestCost = retval.cost + retval.estimate;
 		for(int n = 1; n < openList.size(); n++) {
-			PathNode sentinel = openList.get(n);
-			if(lowestCost > sentinel.cost + sentinel.estimate) {
-				retval = sentinel;
-				lowestCost = sentinel.cost + sentinel.estimate;
+			PathNode candidate = openList.get(n);
+			if(lowestCost > candidate.cost + candidate.estimate) {
+				retval = candidate;
+				lowestCost = candidate.cost + candidate.estimate;
 			}
 		}
 		openList.remove(retval);
