@@ -27,14 +27,12 @@ public class FluidSpreader {
     // turns neighbouring blocks of type 26 into type 16
     private void spreadToNeighbors(BlockPos location, ArrayList<TileGrid> updates) {
         if (location.y - 1 >= 0) {
-            byte below = grid[location.x][location.y - 1][location.z];
-            if (below == (byte) 26) {
+            if (grid[location.x][location.y - 1][location.z] == (byte) 26) {
                 world.setBlock(location.x, location.y - 1, location.z, (byte) 16, updates);
             }
         }
         if (location.y + 1 < grid[0].length) {
-            byte below = grid[location.x][location.y + 1][location.z];
-            if (below == (byte) 26) {
+            if (grid[location.x][location.y + 1][location.z] == (byte) 26) {
                 world.setBlock(location.x, location.y + 1, location.z, (byte) 16, updates);
             }
         }

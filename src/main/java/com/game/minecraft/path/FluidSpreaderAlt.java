@@ -27,16 +27,14 @@ public class FluidSpreaderAlt {
     // turns neighbouring blocks of type -127 into type 16
     private void spreadToNeighbors(BlockPos location, ArrayList<TileGrid> updates) {
         if (location.y - 1 >= 0) {
-            byte below = grid[location.x][location.y - 1][location.z];
-            if (below == (byte) (0x81)) {
+            if (grid[location.x][location.y - 1][location.z] == (byte) (0x81)) {
                 world.setBlock(location.x, location.y - 1, location.z,
                         (byte) 16, updates
                 );
             }
         }
         if (location.y + 1 < grid[0].length) {
-            byte below = grid[location.x][location.y + 1][location.z];
-            if (below == (byte) (0x81)) {
+            if (grid[location.x][location.y + 1][location.z] == (byte) (0x81)) {
                 world.setBlock(location.x, location.y + 1, location.z,
                         (byte) 16, updates
                 );
