@@ -6,10 +6,10 @@ import com.threed.jpct.World;
 public class TileGrid
 {
 	public FaceFlags[][][] cells;
-	public Object3D pathMesh;		//second mesh in the world, replaced by pendingMesh on switch
+	public Object3D transparentMesh;	//second mesh in the world, replaced by pendingMesh on switch
 	public Object3D currentMesh;	//mesh in the world, replaced by nextMesh on switch
 	public Object3D nextMesh;		//prepared mesh to be added to world
-	public Object3D pendingMesh;	//prepared mesh to be added to world in place of pathMesh
+	public Object3D pendingMesh;	//prepared mesh to be added to world in place of transparentMesh
 	public int originX;
 	public int originY;
 	public int originZ;
@@ -53,10 +53,10 @@ public class TileGrid
           w.removeObject(currentMesh);
           currentMesh.clearObject();
       }
-      if(pathMesh!=null)
+      if(transparentMesh!=null)
       {
-    	  w.removeObject(pathMesh);
-    	  pathMesh.clearObject();
+    	  w.removeObject(transparentMesh);
+    	  transparentMesh.clearObject();
       }
       if(nextMesh!=null)
     	  nextMesh.clearObject();
@@ -77,12 +77,12 @@ public class TileGrid
             currentMesh.clearObject();
             currentMesh=null;
         }
-        if(pathMesh!=null)
+        if(transparentMesh!=null)
         {
-            w.removeObject(pathMesh);
-            root.removeChild(pathMesh);
-            pathMesh.clearObject();
-            pathMesh=null;
+            w.removeObject(transparentMesh);
+            root.removeChild(transparentMesh);
+            transparentMesh.clearObject();
+            transparentMesh=null;
         }
         if(nextMesh!=null)
         {
@@ -95,7 +95,7 @@ public class TileGrid
         {
             w.addObject(pendingMesh);
             root.addChild(pendingMesh);
-            pathMesh=pendingMesh;
+            transparentMesh=pendingMesh;
             pendingMesh=null;
         }
     }

@@ -47,10 +47,10 @@ public class BlockRendererTest {
         // opaque: 5 + 5 faces of the pair (the face toward the water stays) + 5 of (0,0,0)
         assertEquals(15 * 2, triangles(left.currentMesh));
         // water: every face but the one toward the opaque block
-        assertEquals(5 * 2, triangles(left.pathMesh));
+        assertEquals(5 * 2, triangles(left.transparentMesh));
         TileGrid right = chunkOf(r, 11, 0, 0);
         assertEquals(5 * 2, triangles(right.currentMesh));
-        assertNull(right.pathMesh);
+        assertNull(right.transparentMesh);
     }
 
     @Test
