@@ -11,7 +11,7 @@ public class MapData {
 	public int sizeY;
 	public int sizeZ;
 	public int collectibleCount;
-	public int scoreLimit;
+	public int collectedCount;
 	public BlockPos startPos;
 	public BlockPos endPos;
 	public byte tiles[][][];

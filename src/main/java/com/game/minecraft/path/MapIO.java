@@ -102,14 +102,14 @@ public class MapIO {
 			}
 			if(version>=3)
 			{
-				m.scoreLimit=is.readInt();
+				m.collectedCount=is.readInt();
 				m.collectibleCount=is.readInt();
 			}
 			// In read-only loads the stored score fields are discarded. The collectible count
 			// becomes the number of tiles with value 12.
 			if(readOnly)
 			{
-				m.scoreLimit=0;
+				m.collectedCount=0;
 				m.collectibleCount=collectibles;
 			}
 		}
@@ -166,7 +166,7 @@ public class MapIO {
 				os.writeInt(item.id);
 				os.writeInt(item.count);
 			}
-			os.writeInt(map.scoreLimit);
+			os.writeInt(map.collectedCount);
 			os.writeInt(map.collectibleCount);
 		}
 		finally

@@ -1022,10 +1022,10 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				// block can't be removed with this tool
 				soundPlayer.play(2, 0);
 			} else {    			
-				// Removing block 12 raises scoreLimit, which showResults reports as treasures
+				// Removing block 12 raises collectedCount, which showResults reports as treasures
 				// found out of collectibleCount.
 				if (blockType == 12)
-					currentLevel.scoreLimit++;
+					currentLevel.collectedCount++;
 				
 				// clean position from map
 				terrain.removeBlock(pickedTile.x, pickedTile.y, pickedTile.z);
@@ -1222,7 +1222,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	 * and saves the score of the level.
 	 */
 	private void showResults() {		
-		String collectibles = String.format(getString(R.string.treasures_string), currentLevel.scoreLimit, currentLevel.collectibleCount);
+		String collectibles = String.format(getString(R.string.treasures_string), currentLevel.collectedCount, currentLevel.collectibleCount);
 		// elapsedTime is in ms: 125000 gives 2 minutes and 5 seconds, saved as 02:05.
 		String time = String.format(getString(R.string.level_time_string), elapsedTime / 60000, (elapsedTime % 60000) / 1000);
 		
@@ -1238,7 +1238,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		
 		ProgressStore prefs = new ProgressStore(this, getString(R.string.LEVEL_SCORE_PREF_NAME));
 		String timeFormatted = String.format("%02d:%02d", elapsedTime / 60000, (elapsedTime % 60000) / 1000);
-		String scoreFormatted = String.format("%d/%d", currentLevel.scoreLimit, currentLevel.collectibleCount);		
+		String scoreFormatted = String.format("%d/%d", currentLevel.collectedCount, currentLevel.collectibleCount);		
 		prefs.saveTimes(levelIndex, timeFormatted, scoreFormatted);
 		
 		// The unlock count reaches the next level: finishing level index 3 makes at least 5 levels

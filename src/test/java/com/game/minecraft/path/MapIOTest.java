@@ -29,7 +29,7 @@ public class MapIOTest {
 		item.id = 10006;
 		item.count = 3;
 		map.items.add(item);
-		map.scoreLimit = 1;
+		map.collectedCount = 1;
 		map.collectibleCount = 5;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new MapIO().writeMap(map, out);
@@ -44,11 +44,11 @@ public class MapIOTest {
 		assertEquals(1, back.items.size());
 		assertEquals(10006, back.items.get(0).id);
 		assertEquals(3, back.items.get(0).count);
-		assertEquals(1, back.scoreLimit);
+		assertEquals(1, back.collectedCount);
 		assertEquals(5, back.collectibleCount);
 
 		back = new MapIO().readMap(new ByteArrayInputStream(out.toByteArray()), true);
-		assertEquals(0, back.scoreLimit);
+		assertEquals(0, back.collectedCount);
 		assertEquals(2, back.collectibleCount);
 	}
 
@@ -69,7 +69,7 @@ public class MapIOTest {
 		assertEquals(new BlockPos(0, 0, 0), map.startPos);
 		assertEquals(2, map.items.get(0).id);
 		assertEquals(4, map.items.get(0).count);
-		assertEquals(0, map.scoreLimit);
+		assertEquals(0, map.collectedCount);
 	}
 
 	@Test(expected = IOException.class)

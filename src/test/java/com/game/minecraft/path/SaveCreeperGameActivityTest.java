@@ -351,7 +351,7 @@ public class SaveCreeperGameActivityTest {
 		DigitDisplay tools = toolbox();
 		use(2, 5, 6);
 		assertEquals(0, blocks[5][6][5]);
-		assertEquals(1, level().scoreLimit);
+		assertEquals(1, level().collectedCount);
 		assertEquals(1, played(R.raw.found_gold_sfx));
 		assertEquals(2, tools.getSlotValue(2));
 		// the dust rises from the top of the removed block
