@@ -13,8 +13,7 @@ class PlaceBlockTask implements Runnable {
 	@Override
 	public void run() {
 		// The cast keeps only the low 8 bits; for example 200 becomes −56.
-		byte block = (byte) blockType;
 		listener.activity.fillFromScreen(listener.screenX,
-				listener.screenY, block);
+				listener.screenY, (byte) blockType);
 	}
 }
