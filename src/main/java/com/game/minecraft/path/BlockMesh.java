@@ -29,38 +29,38 @@ public class BlockMesh {
 	 * positions, so the arrays need that much room left. Otherwise an
 	 * ArrayIndexOutOfBoundsException is thrown part way through.
 	 */
-	public void addBox(float ox, float oy, float oz, float dx, float dy, float dz, float vertices[], int indices[], float uv[])
+	public void addBox(float sx, float sy, float sz, float dx, float dy, float dz, float vertices[], int indices[], float uv[])
 	{
 		//front
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz*dz;
 		//right
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz*dz;	
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz+oz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz*dz;	
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz+sz*dz;
 		//back
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz+oz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz+sz*dz;
 		//left
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz*dz;
 		//bottom
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy*dy;	vertices[vertexPos++]=oz+oz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy*dy;	vertices[vertexPos++]=sz+sz*dz;
 		//top
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz+oz*dz;
-		vertices[vertexPos++]=ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz*dz;
-		vertices[vertexPos++]=ox+ox*dx;	vertices[vertexPos++]=oy+oy*dy;	vertices[vertexPos++]=oz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz+sz*dz;
+		vertices[vertexPos++]=sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz*dz;
+		vertices[vertexPos++]=sx+sx*dx;	vertices[vertexPos++]=sy+sy*dy;	vertices[vertexPos++]=sz*dz;
 
 		// Every face was written as four vertices in the same corner order, which is what lets one
 		// index and UV pattern serve all six faces.
