@@ -10,19 +10,19 @@ import com.google.android.gms.ads.AdView;
 public class AdController
 {
     private com.google.android.gms.ads.f interstitial;
-    private String adUnitId;
+    private String testDeviceId;
 
     private AdListener listener;
 
-    public AdController(Context context, AdView banner, String appId, String loaderAdId, AdListener listener, String adUnitId)
+    public AdController(Context context, AdView banner, String appId, String adUnitId, AdListener listener, String testDeviceId)
     {
-        this.adUnitId = adUnitId;
+        this.testDeviceId = testDeviceId;
         this.listener = listener;
 
 
         com.google.android.gms.ads.g.a(context, appId);
         interstitial = new com.google.android.gms.ads.f(context);
-        interstitial.a(loaderAdId);
+        interstitial.a(adUnitId);
         interstitial.a(new com.google.android.gms.ads.a_2() {
             @Override
             public void a() {
@@ -73,8 +73,8 @@ public class AdController
                 interstitial.c();
             } else {
                 com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
-                if (adUnitId != null && !adUnitId.isEmpty()) {
-                    builder.b(adUnitId);
+                if (testDeviceId != null && !testDeviceId.isEmpty()) {
+                    builder.b(testDeviceId);
                 }
                 com.google.android.gms.ads.c adRequest = builder.a();
 
@@ -96,8 +96,8 @@ public class AdController
         }
 
         com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
-        if (adUnitId != null && !adUnitId.isEmpty()) {
-            builder.b(adUnitId);
+        if (testDeviceId != null && !testDeviceId.isEmpty()) {
+            builder.b(testDeviceId);
         }
         com.google.android.gms.ads.c adRequest = builder.a();
 
