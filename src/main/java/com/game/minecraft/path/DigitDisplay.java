@@ -46,7 +46,7 @@ public class DigitDisplay implements Renderable {
 	private DigitSlot[] slots;
 	
 	private Point position;
-	private Point size;
+	private Point textureSize;
 	private Point slotSize;
 	private boolean visible;
 	private String imageOn;
@@ -60,17 +60,17 @@ public class DigitDisplay implements Renderable {
 	/**
 	 * slots must be at least 1, because layoutSlots enables slot 0.
 	 */
-	public DigitDisplay(int slots, int x, int y, int slotWidth, int slotHeight, int cifrWidth, int cifrHeigth, String t1, String t2 ) {
+	public DigitDisplay(int slots, int x, int y, int slotWidth, int slotHeight, int textureWidth, int textureHeight, String imageOn, String imageOff ) {
 		tags = new Object[slots];
 		this.slots = new DigitSlot[slots];
 		position = new Point();
 		position.set(x, y);		
 		slotSize = new Point();
 		slotSize.set(slotWidth, slotHeight);		
-		imageOff = t2;
-		imageOn = t1;
-		size = new Point();
-		size.set(cifrWidth, cifrHeigth);
+		this.imageOff = imageOff;
+		this.imageOn = imageOn;
+		textureSize = new Point();
+		textureSize.set(textureWidth, textureHeight);
 		visible = true;
 		selectedIndex = 0;
 		markValue = -1;
@@ -90,7 +90,7 @@ public class DigitDisplay implements Renderable {
 		int x = position.x;		
 		for(int n = 0; n < slots.length; n++) {
 			slots[n] = new DigitSlot();
-			slots[n].sprite = new ToggledSprite(slotSize.x, slotSize.y, size.x, size.y, imageOff, imageOn);
+			slots[n].sprite = new ToggledSprite(slotSize.x, slotSize.y, textureSize.x, textureSize.y, imageOff, imageOn);
 			slots[n].sprite.moveTo(x, position.y);
 			x = x + slotSize.x;
 			tags[n]= null;
@@ -177,8 +177,8 @@ public class DigitDisplay implements Renderable {
 		return tags[n];
 	}
 
-	public void setSlotValue(int i, int n) {
-		slots[i].setValue(n);
+	public void setSlotValue(int n, int value) {
+		slots[n].setValue(value);
 		
 	}
 
