@@ -13,7 +13,7 @@ import animation.AnimationListener;
 import animation.Transformable;
 
 /**
- * Explosion made of countOfVertices separate triangles. The shader moves each triangle along its
+ * Explosion made of particleCount separate triangles. The shader moves each triangle along its
  * own direction using uAnimTime, which counts seconds from 0 up to 3.
  */
 public class ExplosionEffect implements Transformable {
@@ -28,20 +28,20 @@ public class ExplosionEffect implements Transformable {
         time = 0;
     }
 
-    public ExplosionEffect(int countOfVertices, GLSLShader s) {
+    public ExplosionEffect(int particleCount, GLSLShader s) {
         shader = s;
         enabled = true;
         axis = new SimpleVector();
         int triangleV = 3;
         // Each particle is one triangle: 3 vertices × 3 floats = 9 floats. For example, 100
         // particles need 900 position floats, 600 uv floats and 300 indices.
-        float[] points = new float[((3 * triangleV)) * countOfVertices];
-        float[] uvs = new float[(triangleV * 2) * countOfVertices];
-        int[] indices = new int[triangleV * countOfVertices];
-        float[] vertAtrib = new float[((3 * triangleV)) * countOfVertices];
+        float[] points = new float[((3 * triangleV)) * particleCount];
+        float[] uvs = new float[(triangleV * 2) * particleCount];
+        int[] indices = new int[triangleV * particleCount];
+        float[] vertAtrib = new float[((3 * triangleV)) * particleCount];
         Random random = new Random();
         SimpleVector ve = new SimpleVector();
-        for (int index = 0; index < countOfVertices; ++index) {
+        for (int index = 0; index < particleCount; ++index) {
             int fi = index * (9);
             // Every particle starts as the same small triangle at the origin, 0.4 wide. Only the
             // direction attribute tells particles apart.
