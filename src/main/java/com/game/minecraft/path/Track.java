@@ -36,11 +36,11 @@ public class Track implements Renderable, Tickable {
 	private int currentTrack;
 	private int elapsed;
 	private TrackListener listener;
-	private int baseX;
-	private int laneSpacing;
+	private int moveDuration;
+	private int entryDelay;
 	private int endTime;
 	public Track() {
-		laneSpacing = 300;
+		entryDelay = 300;
 		tracks = new ArrayList<ArrayList<TrackEntry>>();
 	}
 	
@@ -117,11 +117,11 @@ public class Track implements Renderable, Tickable {
 	public void startReverse() {
 		ArrayList<TrackEntry> t = tracks.get(currentTrack);
 		for(TrackEntry te: t ) {
-			// Timeline 1 is the inbound one, added second in layoutTracks.
+			// Timeline 1 is the reverse one, added second in layoutTracks.
 			te.sprite.showTrack(1, false);
 		}
 		elapsed = 0;
-		endTime = baseX + laneSpacing * (t.size() - 1);
+		endTime = moveDuration + entryDelay * (t.size() - 1);
 		state = 1;	
 	}
 
@@ -132,9 +132,9 @@ public class Track implements Renderable, Tickable {
 			te.sprite.showTrack(0, false);
 		}
 		elapsed = 0;
-		// The last entry's offset plus baseX. Example: baseX 500 and 4 entries give 500 + 300 * 3
+		// The last entry's offset plus moveDuration. Example: 500 and 4 entries give 500 + 300 * 3
 		// = 1400 ms.
-		endTime = baseX + laneSpacing * (t.size() - 1);
+		endTime = moveDuration + entryDelay * (t.size() - 1);
 		state = 0;	
 	}
 
@@ -142,17 +142,17 @@ public class Track implements Renderable, Tickable {
 	 * Call this only once, after all entries are added. Each call appends two more timelines per
 	 * sprite, while the start methods use indices 0 and 1.
 	 */
-	public void layoutTracks(int x, int y) {
-		baseX = x;
+	public void layoutTracks(int moveDuration, int y) {
+		this.moveDuration = moveDuration;
 		for(ArrayList<TrackEntry> a: tracks) {
 			int cnt = 0;
 			for(TrackEntry b: a ) {
 				// The animation starts and ends one sprite width left of x 0.
 				float startX = -b.sprite.getWidth();
-				Timeline forward = TimelineFactory.createTimeline(startX, b.y, 0.0f, b.x, b.y, 0.0f, x, cnt * laneSpacing, 3);
-				Timeline inbound = TimelineFactory.createTimeline(b.x, b.y, 0.0f, startX, b.y, 0.0f, x, cnt * laneSpacing, 2);
+				Timeline forward = TimelineFactory.createTimeline(startX, b.y, 0.0f, b.x, b.y, 0.0f, moveDuration, cnt * entryDelay, 3);
+				Timeline reverse = TimelineFactory.createTimeline(b.x, b.y, 0.0f, startX, b.y, 0.0f, moveDuration, cnt * entryDelay, 2);
 				b.sprite.addTrack(forward);
-				b.sprite.addTrack(inbound);
+				b.sprite.addTrack(reverse);
 				cnt++;
 			}
 		}
