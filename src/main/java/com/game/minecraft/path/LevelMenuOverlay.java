@@ -37,10 +37,10 @@ public class LevelMenuOverlay
 		int delay=300;
 		
 		//level completed
-		Bitmap levelc;
-		levelc=TextRenderer.renderText(context.getString(R.string.level_cmpleted), 32, 0xffffffff,pixel);
-		buttons[1]=Sprite.fromBitmap(levelc, "level_completed", false);
-		levelc.recycle();
+		Bitmap title;
+		title=TextRenderer.renderText(context.getString(R.string.level_cmpleted), 32, 0xffffffff,pixel);
+		buttons[1]=Sprite.fromBitmap(title, "level_completed", false);
+		title.recycle();
 		// The title is scaled so its width fills the screen minus 20 pixels. Every other size
 		// below derives from it.
 		scale=(float)(width-20)/buttons[1].getBaseWidth();
@@ -49,10 +49,10 @@ public class LevelMenuOverlay
 		// gives gap 10 and total 230, so on an 800 pixel screen startY is 285.
 		totalHeight=buttons[1].getHeight()*4+3*(buttons[1].getHeight()/5);
 		gap=buttons[1].getHeight()/5;
-		startY=(float)(height-totalHeight)/(float)2;
+		startY=(height-totalHeight)/2;
 		startXl=(float)(width-buttons[1].getWidth())/(float)2;
 		// Depth target grows with scale, six units per unit of scale.
-		targetZ=(float)scale*6;
+		targetZ=scale*6;
 		buttons[1].addTrack(TimelineFactory.createCenteredTimeline(startXl, startY, 1, buttons[1], width, height, targetZ, scale, 500, 0, 3));
 
 		//screen cover
@@ -72,7 +72,7 @@ public class LevelMenuOverlay
 		treasures.recycle();
 		buttons[2].setScale(scale, scale, 1);
 		startXl=(float)(width-buttons[2].getWidth())/(float)2;
-		targetZ=(float)scale*6;
+		targetZ=scale*6;
 		// Each item starts its timeline 300 ms after the previous one, from 0 for the title up to
 		// 1500 for the last button.
 		buttons[2].addTrack(TimelineFactory.createCenteredTimeline(startXl, startY+buttons[1].getHeight()+gap, 1, buttons[2], width, height, targetZ, scale, 500, delay, 3));
@@ -177,7 +177,7 @@ public class LevelMenuOverlay
         return -1;
     }
     
-    public void updateButtons()
+    public void releaseTextures()
     {
     	for(Sprite button : buttons)
     		button.releaseTexture();

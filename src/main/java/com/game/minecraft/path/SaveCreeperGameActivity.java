@@ -1478,7 +1478,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
         {
             overlays.remove(target);
         }
-        hud.updateButtons();
+        hud.releaseTextures();
         hud = null;
         renderLock.unlock();
     }
