@@ -42,8 +42,8 @@ public class FileNameDialog extends DialogFragment {
         nameInput = (EditText)view.findViewById(R.id.edFileName);
         nameInput.setText(name);
 
-        Button sac = (Button)view.findViewById(R.id.btnCancel);
-        sac.setOnClickListener(new View.OnClickListener() {
+        Button button = (Button)view.findViewById(R.id.btnCancel);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel closes without calling the listener.
@@ -52,8 +52,8 @@ public class FileNameDialog extends DialogFragment {
         });
 
         // The same local variable is reused for the OK button.
-        sac = (Button)view.findViewById(R.id.btnOk);
-        sac.setOnClickListener(new View.OnClickListener() {
+        button = (Button)view.findViewById(R.id.btnOk);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // nameInput is a field, so its text is still readable after dismiss().

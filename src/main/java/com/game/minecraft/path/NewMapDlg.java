@@ -98,8 +98,8 @@ public class NewMapDlg extends DialogFragment {
         maxHeightMarginInput.setText("2");
 
         // buttons
-        Button sac = (Button)view.findViewById(R.id.btnCancel);
-        sac.setOnClickListener(new View.OnClickListener() {
+        Button button = (Button)view.findViewById(R.id.btnCancel);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel closes without calling the listener.
@@ -107,8 +107,8 @@ public class NewMapDlg extends DialogFragment {
             }
         });
 
-        sac = (Button)view.findViewById(R.id.btnOk);
-        sac.setOnClickListener(new View.OnClickListener() {
+        button = (Button)view.findViewById(R.id.btnOk);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The widget fields stay set after dismiss(), so the listener can still call the

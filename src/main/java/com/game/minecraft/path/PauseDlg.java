@@ -35,9 +35,9 @@ public class PauseDlg extends DialogFragment {
 		new ClickListener();
 	}
 
-	public static PauseDlg newInstance(Context ctx, OnPauseActionListener list){
+	public static PauseDlg newInstance(Context ctx, OnPauseActionListener listener){
 		PauseDlg dialog = new PauseDlg();
-		dialog.listener = list;
+		dialog.listener = listener;
 		dialog.context = ctx;
 		return dialog;
 	}

@@ -64,16 +64,16 @@ public class TutorialDlg extends DialogFragment
         if (context == null)
             return null;
 
-        Typeface mine = Typeface.createFromAsset(
+        Typeface font = Typeface.createFromAsset(
                 context.getAssets(),
                 "fonts/minecraftia.ttf");
 
         View v = inflater.inflate(layoutRes, container, false);
-        applyTypeface(v, mine);
+        applyTypeface(v, font);
 
         // layoutRes must contain a Button with id btnOk.
         Button ok = (Button) v.findViewById(R.id.btnOk);
-        ok.setTypeface(mine);
+        ok.setTypeface(font);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
