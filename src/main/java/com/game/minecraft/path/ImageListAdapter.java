@@ -54,12 +54,12 @@ public class ImageListAdapter extends BaseAdapter {
 	/**
 	 * Returns null when the asset cannot be opened; addImage still adds the item in that case.
 	 */
-	private Bitmap loadBitmap(Context t, String path) {
+	private Bitmap loadBitmap(Context context, String path) {
 		AssetManager asm;
 		InputStream is;
 		Bitmap b;
 		
-		asm = t.getAssets();
+		asm = context.getAssets();
 		try {
 			is = asm.open(path);
 			b = BitmapFactory.decodeStream(is);
