@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Adapter over thumbnails decoded from assets when added; the item id is the caller's preamble id,
+ * Adapter over thumbnails decoded from assets when added; the item id is the caller's id,
  * not the position.
  */
 public class ImageAdapter extends BaseAdapter {
@@ -60,10 +60,10 @@ public class ImageAdapter extends BaseAdapter {
     /**
      * Decodes synchronously on the calling thread.
      */
-    public void addItem(int preamble_id, String file_path)
+    public void addItem(int id, String assetPath)
     {
-        Bitmap bitmap = decodeAsset(context, file_path);
-        Thumbnail item = new Thumbnail(preamble_id, bitmap);
+        Bitmap bitmap = decodeAsset(context, assetPath);
+        Thumbnail item = new Thumbnail(id, bitmap);
         items.add(item);
     }
 
