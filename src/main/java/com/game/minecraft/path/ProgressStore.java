@@ -28,12 +28,12 @@ public class ProgressStore {
 		return prefs.getString("TI"+Integer.toString(level), "--:--");
 	}
 
-	public void saveTimes(int level, String time, String coins)
+	public void saveTimes(int level, String time, String treasures)
 	{
 		String suffix=Integer.toString(level);
 		SharedPreferences.Editor edit=prefs.edit();
 		edit.putString("TI"+suffix, time);
-		edit.putString("TR"+suffix, coins);
+		edit.putString("TR"+suffix, treasures);
 		// commit writes synchronously before returning.
 		edit.commit();
 	}
@@ -43,10 +43,10 @@ public class ProgressStore {
 		return prefs.getString("TR"+Integer.toString(level), "-/-");
 	}
 	
-	public void setUnlockedLevels(int level)
+	public void setUnlockedLevels(int count)
 	{
 		SharedPreferences.Editor edit=prefs.edit();
-		edit.putInt(context.getString(R.string.UNLOCKED_LEVELS_PREF), level);
+		edit.putInt(context.getString(R.string.UNLOCKED_LEVELS_PREF), count);
 		edit.commit();
 	}
 }
