@@ -98,7 +98,7 @@ public class LevelMenuOverlay
 		// Buttons are scaled so their height matches the title height, whatever the asset size.
 		scale=(float)buttons[1].getHeight()/buttons[4].getBaseHeight();
 		buttons[4].setScale(scale, scale, 1);
-		startXp=(float)(width-(buttons[4].getWidth()*3+2*gap))/(float)2;
+		startXp=(width-(buttons[4].getWidth()*3+2*gap))/2;
 		// From here startY is the button row: three title heights plus one gap below the first
 		// row.
 		startY=startY+buttons[1].getHeight()*3+gap;
@@ -121,7 +121,7 @@ public class LevelMenuOverlay
 		b_next.recycle();
 		scale=(float)buttons[1].getHeight()/buttons[6].getBaseHeight();
 		buttons[6].setScale(scale, scale, 1);
-		startXp=(float)(width+buttons[6].getWidth()+2*gap)/(float)2;
+		startXp=(width+buttons[6].getWidth()+2*gap)/2;
 		targetZ=scale*6f;
 		buttons[6].addTrack(TimelineFactory.createCenteredTimeline(startXp, startY, 1, buttons[6], width, height, targetZ, scale, 500, 5*delay, 3));
 		buttons[6].showTrack(0, false);
