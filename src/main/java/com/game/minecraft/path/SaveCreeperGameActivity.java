@@ -121,7 +121,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	/* Teleport effect marking the goal tile */
 	private AnimationGroup highlight;
 	/* Dust particles shown where a block was removed */
-	private ParticleSystem pointer;
+	private ParticleSystem dustEmitter;
 	/* Dispatcher for all game objects that need to be updated with the time */
 	private UpdateList worldRenderer;
 	/* Used to play sounds */
@@ -444,8 +444,8 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			pathFinder.setGrid(data.tiles);
 		
 		// reset particles
-		if (pointer != null)
-			pointer.randomize();
+		if (dustEmitter != null)
+			dustEmitter.randomize();
 		// Frontiers are cleared before the new terrain is attached, so nothing queued from the old
 		// level spreads into it.
 		fluidSimulator.clearFrontier();
@@ -752,7 +752,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	 * Sets up a blast particle system that is used to show some user feedback
 	 * around the point that was removed(mined)
 	 */
-	private void positionPointer(BlockPos cursor)
+	private void positionDust(BlockPos cursor)
 	{   
 		float yPos = terrain.getCellDepth() * cursor.y + terrain.getCellDepth() * 0.5F;
 		float xPos = terrain.getCellWidth() * cursor.x  + terrain.getCellWidth() * 0.5F;
@@ -774,9 +774,9 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	    float x = sphereAvatarHorizontal * (float)Math.sin(xPos);
 	    float z = sphereAvatarHorizontal * (float)Math.cos(xPos);
 	    
-		pointer.restart();		
-		pointer.setPosition(x, sphereAvatarVertical, z);
-		pointer.getSprite().setScale(pointerScale);
+		dustEmitter.restart();		
+		dustEmitter.setPosition(x, sphereAvatarVertical, z);
+		dustEmitter.getSprite().setScale(pointerScale);
 	}
 	
 	/*
@@ -1052,8 +1052,8 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 					addToolboxItem(8, 1);
 				}
 				
-				// create pointer effect
-				positionPointer(pickedTile);
+				// create dust effect
+				positionDust(pickedTile);
 				
 				// play sound effects
 	    		if (blockType == (byte) 0x83){
@@ -1174,11 +1174,11 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			}
 		});
 		
-		pointer = assetFactory.createDustEmitter();
-		pointer.setSpeedRange(1.7e-4F, 7e-4F);
-		pointer.randomize();
-		pointer.addToWorld(world);
-		worldRenderer.add(pointer);
+		dustEmitter = assetFactory.createDustEmitter();
+		dustEmitter.setSpeedRange(1.7e-4F, 7e-4F);
+		dustEmitter.randomize();
+		dustEmitter.addToWorld(world);
+		worldRenderer.add(dustEmitter);
 		
 		goalSprite = assetFactory.createParticleSystem();
 		goalSprite.setEnabled(false);

@@ -355,7 +355,7 @@ public class SaveCreeperGameActivityTest {
 		assertEquals(1, played(R.raw.found_gold_sfx));
 		assertEquals(2, tools.getSlotValue(2));
 		// the dust rises from the top of the removed block
-		SimpleVector dust = ((ParticleSystem) get(game, "pointer")).getSprite().getTranslation();
+		SimpleVector dust = ((ParticleSystem) get(game, "dustEmitter")).getSprite().getTranslation();
 		assertEquals(16 + 6 * 4, Math.sqrt(dust.calcDot(dust)), 1e-3);
 		assertEquals(40 * Math.cos(6.5 * Math.PI / 12), dust.y, 1e-3);
 		use(2, 5, 6);
