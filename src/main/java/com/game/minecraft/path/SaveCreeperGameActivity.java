@@ -117,7 +117,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	/* Interface element that is displayed when the level is completed */
 	private LevelMenuOverlay hud;
 	/* Marker shown on the destination tile */
-	private AnimatedObject creeperSprite;
+	private AnimatedObject moveMarker;
 	/* Teleport effect marking the goal tile */
 	private AnimationGroup highlight;
 	/* Dust particles shown where a block was removed */
@@ -800,7 +800,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			 {
 				 // mark destination
 				renderLock.lock();
-				placeCreeperSprite(destination);
+				placeMoveMarker(destination);
 	
 				// tell creeper to start walking
 				walker.setRoute(route);
@@ -820,7 +820,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	/*
 	 * Puts the move marker in the requested position
 	 */
-	private void placeCreeperSprite(BlockPos pos)
+	private void placeMoveMarker(BlockPos pos)
 	{
 		float yPos = terrain.getCellDepth() * pos.y + terrain.getCellDepth() * 0.5F;
 		float xPos = terrain.getCellWidth() * pos.x  + terrain.getCellWidth() * 0.5F;
@@ -838,7 +838,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	    float x = sphereAvatarHorizontal * (float)Math.sin(xPos);
 	    float z = sphereAvatarHorizontal * (float)Math.cos(xPos);
 	    
-		Object3D model = creeperSprite.getObject();
+		Object3D model = moveMarker.getObject();
 		// The marker object is reused for every walk, so its old translation and rotation are
 		// cleared first.
 		model.clearTranslation();
@@ -847,8 +847,8 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		model.setScale(pointerScale);
 		model.rotateX((float)Math.PI / 2F - yPos);
 		model.rotateY(xPos);
-		creeperSprite.setVisible(true);
-		creeperSprite.play(ANIM_ID_WALK, false);
+		moveMarker.setVisible(true);
+		moveMarker.play(ANIM_ID_WALK, false);
 	}
 	
 	private BlockPos findTileAt(int x, int y)
@@ -1164,10 +1164,10 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		blockSimulator.attachWorld(terrain);
 		
 		// create visual effects
-		creeperSprite = assetFactory.createMoveMarker();
-		creeperSprite.addToWorld(world);
-		worldRenderer.add(creeperSprite);
-		creeperSprite.setListener(new AnimationListener() {
+		moveMarker = assetFactory.createMoveMarker();
+		moveMarker.addToWorld(world);
+		worldRenderer.add(moveMarker);
+		moveMarker.setListener(new AnimationListener() {
 			@Override
 			public void onFinished(Transformable target) {
 				target.setVisible(false);
