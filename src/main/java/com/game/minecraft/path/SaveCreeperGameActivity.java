@@ -123,7 +123,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	/* Dust particles shown where a block was removed */
 	private ParticleSystem dustEmitter;
 	/* Dispatcher for all game objects that need to be updated with the time */
-	private UpdateList worldRenderer;
+	private UpdateList updateList;
 	/* Used to play sounds */
 	private SoundPlayer soundPlayer;
 	/* Handles the blocks next to removed ones */
@@ -1104,7 +1104,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		world = new World();
 		// A new surface rebuilds the scene, so the old toolbox, hud and effects are dropped.
 		overlays.clear();
-		worldRenderer.clear();
+		updateList.clear();
 		// create the camera orbiting around the map
 		camera = new OrbitCamera(0, (float)Math.PI, 104f, 16f, 160f);
 		world.setCameraTo(camera);
@@ -1166,7 +1166,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// create visual effects
 		moveMarker = assetFactory.createMoveMarker();
 		moveMarker.addToWorld(world);
-		worldRenderer.add(moveMarker);
+		updateList.add(moveMarker);
 		moveMarker.setListener(new AnimationListener() {
 			@Override
 			public void onFinished(Transformable target) {
@@ -1178,7 +1178,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		dustEmitter.setSpeedRange(1.7e-4F, 7e-4F);
 		dustEmitter.randomize();
 		dustEmitter.addToWorld(world);
-		worldRenderer.add(dustEmitter);
+		updateList.add(dustEmitter);
 		
 		goalSprite = assetFactory.createParticleSystem();
 		goalSprite.setEnabled(false);
@@ -1193,7 +1193,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				walker.getModel().setScale(0.01F);
 			}			
 		});
-		worldRenderer.add(goalSprite);
+		updateList.add(goalSprite);
 		
 		
 		loadSounds();
@@ -1233,7 +1233,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		{
 			overlays.add(target);
 		}
-		hud.addToScene(worldRenderer);
+		hud.addToScene(updateList);
 		renderLock.unlock();
 		
 		ProgressStore prefs = new ProgressStore(this, getString(R.string.LEVEL_SCORE_PREF_NAME));
@@ -1317,10 +1317,10 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		long timeDelta = crtTime - lastFrameTime;
 		lastFrameTime = crtTime;
 		int deltaInt = (int)timeDelta;
-		worldRenderer.tickAll(deltaInt);
+		updateList.tickAll(deltaInt);
 		
 		// Terrain, walker, simulators and the clock advance only while playing. After the level
-		// ends, only the animations in worldRenderer keep ticking.
+		// ends, only the animations in updateList keep ticking.
 		if (state == STATE_STARTED){
 			terrain.refresh();
 			walker.update(timeDelta);	
@@ -1411,7 +1411,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/minecraftia.ttf");
 		float bigSize = ratio * 30F;
 		int smallFont = (int)(0.7F * bigSize);
-		endingText = new SpriteGroup(screenWidth, screenHeight, renderLock, worldRenderer, font, world);
+		endingText = new SpriteGroup(screenWidth, screenHeight, renderLock, updateList, font, world);
 	    endingText.setFrameDelay(6000);
 	    endingText.addFrame();
 		int bigFont = (int) bigSize;
@@ -1473,7 +1473,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	private void unloadLevel() {
         // Requires the hud set by showResults; handleEndTap checks this before calling.
         renderLock.lock();
-        hud.removeFromScene(worldRenderer);
+        hud.removeFromScene(updateList);
         for (Sprite target : hud.getButtons())
         {
             overlays.remove(target);
@@ -1583,7 +1583,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		cameraDirection = new SimpleVector();
 		touchMode = TOUCH_MODE_DRAG_CAM;
 		textureAtlas = new UvTable(16, 256, 6, 27);
-		worldRenderer = new UpdateList();
+		updateList = new UpdateList();
 		// Negative entries are block ids above 127 held as signed bytes, e.g. -125 is (byte) 0x83.
 		axeTargets = new byte[] { 4, 6, 7, 8, 12, 13, 14, 15, 18, 19, -126, -125 };
 		shovelTargets = new byte[] { 1, 2, 11, 22, -126, -125 };

@@ -555,12 +555,12 @@ public class SaveCreeperGameActivityTest {
 		assertEquals(2, saved.tiles[3][9][4]);
 		assertEquals(new BlockPos(5, 6, 4), saved.endPos);
 		assertEquals(1, saved.items.get(0).count);
-		int effects = ((List<?>) get(get(game, "worldRenderer"), "items")).size();
+		int effects = ((List<?>) get(get(game, "updateList"), "items")).size();
 
 		controller.restart().start().resume();
 		surface();
 		assertEquals("one toolbox", 1, ((List<?>) get(game, "overlays")).size());
-		assertEquals(effects, ((List<?>) get(get(game, "worldRenderer"), "items")).size());
+		assertEquals(effects, ((List<?>) get(get(game, "updateList"), "items")).size());
 		assertEquals(2, terrain().getBlocks()[3][9][4]);
 		assertEquals(new BlockPos(5, 6, 4), creeper());
 		assertEquals(1, toolbox().getSlotValue(2));
