@@ -184,7 +184,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	private static final int ANIM_ID_WALK = 0;
 	private static final int TOOL_SHOVEL = 10007;
 	private static final int TOOL_AXE = 10006;
-	private static final float DIRT_REM_TIME = 0.050F;
+	private static final float RAY_STEP_FRACTION = 0.050F;
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
@@ -237,9 +237,9 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	private void useToolAt(int x, int y)
 	{		
 		byte[][][] map = terrain.getBlocks();
-		// Ray step per probe is DIRT_REM_TIME (0.05) of one layer height, about 20 probes per
+		// Ray step per probe is RAY_STEP_FRACTION (0.05) of one layer height, about 20 probes per
 		// layer.
-		float fluidSpreadTime = (float) terrain.getLayerHeight() * DIRT_REM_TIME;
+		float rayStep = terrain.getLayerHeight() * RAY_STEP_FRACTION;
 		Integer tag = (Integer)toolbox.getSlotTag(toolbox.getSelectedIndex());
 		if (tag == null)
 			return;
@@ -277,7 +277,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// ray leaves the sphere first, nothing is placed.
 		while(true)
 		{
-			r = r - fluidSpreadTime;
+			r = r - rayStep;
 			if (!raycastTile(nCisIs, Csquared, r, hitTile))
 				return;				
 			
@@ -574,7 +574,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			return false;
 		
 		// walk the ray inwards until a solid block is hit
-		float fluidSpreadTime = (float) terrain.getLayerHeight() * DIRT_REM_TIME;
+		float rayStep = terrain.getLayerHeight() * RAY_STEP_FRACTION;
 		int lastZ;
 		// r only shrinks, so the loop ends with a hit or when raycastTile rejects the radius,
 		// either because the ray misses or because r has fallen a whole layer below 16.
@@ -586,7 +586,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				return true;
 			}
 			
-			r = r - fluidSpreadTime;
+			r = r - rayStep;
 			lastZ = hitTile.z;
 			if (!raycastTile(nCisIs, Csquared, r, hitTile))
 				return false;
@@ -871,7 +871,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				return new BlockPos(hitTile.x, hitTile.y, hitTile.z);
 			}
 			
-			r = r - terrain.getLayerHeight() * DIRT_REM_TIME;
+			r = r - terrain.getLayerHeight() * RAY_STEP_FRACTION;
 			lastZ = hitTile.z;
 			if (!raycastTile(nCisIs, Csquared, r, hitTile))
 				return null;            
