@@ -234,7 +234,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	 * Fires a ray from the camera through the screen point and places the
 	 * selected block in front of the first solid block
 	 */
-	private void useToolAt(int x, int y)
+	private void placeBlockAt(int x, int y)
 	{		
 		byte[][][] map = terrain.getBlocks();
 		// Ray step per probe is RAY_STEP_FRACTION (0.05) of one layer height, about 20 probes per
@@ -310,7 +310,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			} else
 			{
 				// A null tag makes the slot read as empty: handleToolbarTouch falls back to camera
-				// drag, fillToolbox skips it and addToolboxItem reuses it.
+				// drag, saveToolbox skips it and addToolboxItem reuses it.
 				toolbox.setSlot(slot, "ic_empty_tx", null);
 				toolbox.setSlotHighlight(toolbox.getSelectedIndex(), false);
 			}
@@ -321,7 +321,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	 * Fills a data structure with the ids of the blocks used for tha current level
 	 * so we can save them if quit before completion
 	 */
-	private void fillToolbox(MapData target)
+	private void saveToolbox(MapData target)
 	{
 		// erase map data
 		target.items.clear();
@@ -1041,8 +1041,8 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				if (value <= 0)
 				{
 					// A used-up tool slot gets tag -1, not null. It still counts as empty for
-					// fillToolbox and addToolboxItem. Selecting it enters TOUCH_MODE_TAP, where
-					// useToolAt stops on the zero count.
+					// saveToolbox and addToolboxItem. Selecting it enters TOUCH_MODE_TAP, where
+					// placeBlockAt stops on the zero count.
 					toolbox.setSlot(toolbox.getSelectedIndex(), "ic_empty_tx", -1);
 					toolbox.setSlotHighlight(toolbox.getSelectedIndex(), false);
 				}
@@ -1639,7 +1639,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				FileOutputStream saveStream = openFileOutput("gameState.map", Context.MODE_PRIVATE);
 
 				// save items
-				fillToolbox(currentLevel);
+				saveToolbox(currentLevel);
 				
 				// save creeper position
 				currentLevel.endPos.set(walker.getCursor());
@@ -1746,7 +1746,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			
 			// The block is placed on release, at the spot where the finger went down.
 			if (evt.getAction() == MotionEvent.ACTION_UP){
-				useToolAt((int) tapPoint.x, (int)tapPoint.y);
+				placeBlockAt((int) tapPoint.x, (int)tapPoint.y);
 			}
 			
 			break;
