@@ -254,14 +254,14 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		world.getCamera().getPosition(cameraPosition);
 		// n·C and |C|² depend only on the ray, so they are computed once and reused while
 		// raycastTile is probed at shrinking radii.
-		float nCisIs = rayDirection.x * cameraPosition.x + rayDirection.y * cameraPosition.y +  rayDirection.z * cameraPosition.z;
+		float nDotC = rayDirection.x * cameraPosition.x + rayDirection.y * cameraPosition.y +  rayDirection.z * cameraPosition.z;
 		float Csquared = cameraPosition.x * cameraPosition.x + cameraPosition.y * cameraPosition.y + cameraPosition.z * cameraPosition.z;		
 		float r = 64;	
 		BlockPos cursor = walker.getCursor();
 		tmpTiles[0].set(cursor); 
 		tmpTiles[1].set(cursor.x,cursor.y,cursor.z + 1);
 		
-		if (!raycastTile(nCisIs, Csquared, r, hitTile))
+		if (!raycastTile(nDotC, Csquared, r, hitTile))
 			return;
 		
 		BlockPos cand = new BlockPos();
@@ -278,7 +278,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		while(true)
 		{
 			r = r - rayStep;
-			if (!raycastTile(nCisIs, Csquared, r, hitTile))
+			if (!raycastTile(nDotC, Csquared, r, hitTile))
 				return;				
 			
 			if (map[hitTile.x][hitTile.y][hitTile.z] == 0 || 
@@ -501,15 +501,15 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	 * Than we figure out which block it is in starting from the 
 	 * camera radial sphere coordinates.
 	 */
-	private boolean raycastTile(float nCisIs, float Csquared, float r, BlockPos dest) {
+	private boolean raycastTile(float nDotC, float Csquared, float r, BlockPos dest) {
 		// calculate intersection with the circle of radius r
-		float delta = nCisIs * nCisIs - (Csquared - r * r);		
+		float delta = nDotC * nDotC - (Csquared - r * r);		
 		// With unit direction n and camera position C, the points C + t·n lie on the sphere of
 		// radius r when t = -(n·C) ± sqrt((n·C)² - (|C|² - r²)). A negative discriminant means the
 		// ray misses that sphere.
 		if (delta < 0) return false;
 		// Takes the smaller root, which is where the ray first crosses the sphere.
-		float d = -nCisIs - (float)Math.sqrt(delta);
+		float d = -nDotC - (float)Math.sqrt(delta);
 		
 		
 		// reproject intersection point on cameraDirection 
@@ -566,11 +566,11 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer, x, y, rayDirection);
 		rayDirection.normalize(rayDirection);
 		world.getCamera().getPosition(cameraPosition);
-		float nCisIs = rayDirection.x * cameraPosition.x + rayDirection.y * cameraPosition.y +  rayDirection.z * cameraPosition.z;
+		float nDotC = rayDirection.x * cameraPosition.x + rayDirection.y * cameraPosition.y +  rayDirection.z * cameraPosition.z;
 		float Csquared = cameraPosition.x * cameraPosition.x + cameraPosition.y * cameraPosition.y + cameraPosition.z * cameraPosition.z;
 		float r = 64;	
 		
-		if (!raycastTile(nCisIs, Csquared, r, hitTile))
+		if (!raycastTile(nDotC, Csquared, r, hitTile))
 			return false;
 		
 		// walk the ray inwards until a solid block is hit
@@ -588,7 +588,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			
 			r = r - rayStep;
 			lastZ = hitTile.z;
-			if (!raycastTile(nCisIs, Csquared, r, hitTile))
+			if (!raycastTile(nDotC, Csquared, r, hitTile))
 				return false;
 			
 			// When the radius crosses into a lower layer, the cell of the layer just left is
@@ -857,11 +857,11 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		Interact2D.reproject2D3DWS(world.getCamera(), frameBuffer, x, y, rayDirection);
 		rayDirection.normalize(rayDirection);
 		world.getCamera().getPosition(cameraPosition);
-		float nCisIs = rayDirection.x * cameraPosition.x + rayDirection.y * cameraPosition.y +  rayDirection.z * cameraPosition.z;
+		float nDotC = rayDirection.x * cameraPosition.x + rayDirection.y * cameraPosition.y +  rayDirection.z * cameraPosition.z;
 		float Csquared = cameraPosition.x * cameraPosition.x + cameraPosition.y * cameraPosition.y + cameraPosition.z * cameraPosition.z;
 		float r = 64;		
 
-		if (!raycastTile(nCisIs, Csquared, r, hitTile))
+		if (!raycastTile(nDotC, Csquared, r, hitTile))
 			return null;
 		
 		int lastZ;
@@ -873,7 +873,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			
 			r = r - terrain.getLayerHeight() * RAY_STEP_FRACTION;
 			lastZ = hitTile.z;
-			if (!raycastTile(nCisIs, Csquared, r, hitTile))
+			if (!raycastTile(nDotC, Csquared, r, hitTile))
 				return null;            
 			
 			if (hitTile.z < lastZ) {                
