@@ -129,7 +129,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	/* Handles the blocks next to removed ones */
 	private FluidSpreader fluidSimulator;
 	/* Second handler for the blocks next to removed ones */
-	private FluidSpreaderAlt blockSimulator;
+	private FluidSpreaderAlt fireSimulator;
 	/* Stores last recalculated position */
 	private BlockPos pickedTile = new BlockPos();
 	private BlockPos[] tmpTiles;
@@ -449,9 +449,9 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// Frontiers are cleared before the new terrain is attached, so nothing queued from the old
 		// level spreads into it.
 		fluidSimulator.clearFrontier();
-		blockSimulator.clearFrontier();
+		fireSimulator.clearFrontier();
 		fluidSimulator.attachWorld(terrain);
-		blockSimulator.attachWorld(terrain);
+		fireSimulator.attachWorld(terrain);
 		
 		// write items
 		refreshToolbox(data);
@@ -1033,7 +1033,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				// let the simulators react to the removed block
 	    		fluidSimulator.collectAdjacent(pickedTile.x, pickedTile.y, pickedTile.z);	
 	    		// The simulators are told after removal so they see the new hole.
-	    		blockSimulator.collectAdjacent(pickedTile.x, pickedTile.y, pickedTile.z);	
+	    		fireSimulator.collectAdjacent(pickedTile.x, pickedTile.y, pickedTile.z);	
 				
 				// update slot value
 				value--;						
@@ -1161,7 +1161,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// restored game resumes there.
 		walker.setCell(currentLevel.endPos.x, currentLevel.endPos.y, currentLevel.endPos.z);
 		fluidSimulator.attachWorld(terrain);
-		blockSimulator.attachWorld(terrain);
+		fireSimulator.attachWorld(terrain);
 		
 		// create visual effects
 		moveMarker = assetFactory.createMoveMarker();
@@ -1325,7 +1325,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 			terrain.refresh();
 			walker.update(timeDelta);	
 			fluidSimulator.tick(timeDelta);
-			blockSimulator.tick(timeDelta);			
+			fireSimulator.tick(timeDelta);			
 			elapsedTime += timeDelta;
 
 			BlockPos cell = walker.getCursor();
@@ -1593,7 +1593,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		tmpTiles[0] = new BlockPos();
 		tmpTiles[1] = new BlockPos();
 		fluidSimulator = new FluidSpreader();
-		blockSimulator = new FluidSpreaderAlt();
+		fireSimulator = new FluidSpreaderAlt();
 		pendingLayout = -1;
 		pendingTutorial = -1;
 		levelIndex = 0;		
