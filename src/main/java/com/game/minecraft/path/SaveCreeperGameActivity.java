@@ -641,10 +641,10 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				// a block id to place.
 				switch(itemCode)
 				{
-				case 1000: touchMode = TOUCH_MODE_DRAG_CAM; break;
-				case 1003: touchMode = TOUCH_MODE_MOVE; break;
-				case 10006:
-				case 10007: selectedTool = itemCode;
+				case TOUCH_MODE_DRAG_CAM: touchMode = TOUCH_MODE_DRAG_CAM; break;
+				case TOUCH_MODE_MOVE: touchMode = TOUCH_MODE_MOVE; break;
+				case TOOL_AXE:
+				case TOOL_SHOVEL: selectedTool = itemCode;
 					touchMode = TOUCH_MODE_TOOL; break;
 				default:   touchMode = TOUCH_MODE_TAP;
 				}
@@ -1212,7 +1212,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// 180.
 		int toolX = (screenWidth - toolSize * 6) / 2;
 		toolbox = new DigitDisplay(6, toolX, screenHeight - toolSize, toolSize, toolSize, 16, 16, "ic_focus_tx", "ic_empty_tx");
-		toolbox.setSlot(0, "ic_move_tx", 1000); // dragging
+		toolbox.setSlot(0, "ic_move_tx", TOUCH_MODE_DRAG_CAM); // dragging
 		toolbox.setSlot(1, "ic_creeper_tx", TOUCH_MODE_MOVE);	// movement		
 		overlays.add(toolbox);
 	}
