@@ -704,7 +704,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		for(int i = emptySlot; i < toolbox.getSlotCount(); i++)
 		{
 			Object tag = toolbox.getSlotTag(i);
-			if (tag != null && tag != null && ((Integer)tag) != -1)
+			if (tag != null && ((Integer)tag) != -1)
 				continue;
 				
 			String texture = assetFactory.getTextureInfos().get(id).name;
@@ -1316,8 +1316,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		long crtTime = SystemClock.elapsedRealtime(); 
 		long timeDelta = crtTime - lastFrameTime;
 		lastFrameTime = crtTime;
-		int deltaInt = (int)timeDelta;
-		updateList.tickAll(deltaInt);
+		updateList.tickAll((int)timeDelta);
 		
 		// Terrain, walker, simulators and the clock advance only while playing. After the level
 		// ends, only the animations in updateList keep ticking.
@@ -1407,7 +1406,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		state = STATE_END;		
 		// Text sizes scale with width from a 480 px base. At 720 px the titles get 45 and the rest
 		// (int)(0.7 · 45) = 31.
-		float ratio = (float)screenWidth / 480F;
+		float ratio = screenWidth / 480F;
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/minecraftia.ttf");
 		float bigSize = ratio * 30F;
 		int smallFont = (int)(0.7F * bigSize);
