@@ -766,7 +766,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// The scale follows the larger arc of the cell: cellDepth · radius along the polar
 		// direction, cellWidth · radius · sin(polar) around. Where the polar arc dominates this
 		// gives layerHeight · radius / 16, e.g. layerHeight at radius 16 and twice that at 32.
-		float pointerScale = Math.max(tileHeight, tileWidth) * scale;
+		float effectScale = Math.max(tileHeight, tileWidth) * scale;
 		
 	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
 	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
@@ -776,7 +776,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	    
 		dustEmitter.restart();		
 		dustEmitter.setPosition(x, sphereAvatarVertical, z);
-		dustEmitter.getSprite().setScale(pointerScale);
+		dustEmitter.getSprite().setScale(effectScale);
 	}
 	
 	/*
@@ -830,7 +830,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		float tileWidth = terrain.getCellWidth() * radius * (float)Math.sin(yPos);
 		float maxRes = terrain.getCellDepth() * 16f;
 		float scale = terrain.getLayerHeight() / maxRes;
-		float pointerScale = Math.max(tileHeight, tileWidth) * scale;
+		float effectScale = Math.max(tileHeight, tileWidth) * scale;
 		
 	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
 	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
@@ -844,7 +844,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		model.clearTranslation();
 		model.translate(x, sphereAvatarVertical, z);
 		model.clearRotation();
-		model.setScale(pointerScale);
+		model.setScale(effectScale);
 		model.rotateX((float)Math.PI / 2F - yPos);
 		model.rotateY(xPos);
 		moveMarker.setVisible(true);
@@ -896,7 +896,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		float tileWidth = terrain.getCellWidth() * radius * (float)Math.sin(yPos);
 		float maxRes = terrain.getCellDepth() * 16f;
 		float scale = terrain.getLayerHeight() / maxRes;
-		float pointerScale = Math.max(tileHeight, tileWidth) * scale;
+		float effectScale = Math.max(tileHeight, tileWidth) * scale;
 		
 	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
 	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
@@ -908,7 +908,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	    goalSprite.setVisible(true);
 	    goalSprite.setEnabled(true);
 	    goalSprite.setPosition(x, sphereAvatarVertical, z);
-	    goalSprite.setScale(pointerScale, pointerScale, pointerScale);
+	    goalSprite.setScale(effectScale, effectScale, effectScale);
 	}
 
 	/**
