@@ -75,16 +75,16 @@ public class Animator implements Tickable {
 		for(int j=0; j<frame1.values.length; j++){
 			switch(frame2.interpolation){
 			case 1:
-				float m1 = ((float)frame2.values[j]-(float)frame1.values[j])/timeDiff;
+				float m1 = (frame2.values[j]-frame1.values[j])/timeDiff;
 		    	result[j] = frame1.values[j]+(m1*timeNow);
 				break;
 			case 2:
 			case 3:
-				float m2 = ((float)frame2.values[j]-(float)frame1.values[j])/timeDiff;
+				float m2 = (frame2.values[j]-frame1.values[j])/timeDiff;
 				result[j] = frame1.values[j]+(m2*timeNow*ease);
 				break;
 			case 4:
-				float m3 = (4*((float)frame2.values[j]-(float)frame1.values[j]))/timeDiff;
+				float m3 = (4*(frame2.values[j]-frame1.values[j]))/timeDiff;
 				result[j] = frame1.values[j]+(m3*timeNow*ease);
 				break;
 			}

@@ -204,14 +204,14 @@ public class ParticleSystem implements Transformable {
 					p.position.y = p.age*p.direction.y*p.speed;
 					p.position.z = p.age*p.direction.z*p.speed;
 					if(rotating){
-						p.spinAngle = p.spinRate*(float)p.age;
+						p.spinAngle = p.spinRate*p.age;
 					}
 					if(scaling){
 						// Linear from startSize to endSize: lifetime 800 gives a rate of
 						// (0.2-3)/800 = -0.0035, so scale is 1.6 at 400 ms.
-						p.scale = startSize+p.scaleRate*(float)p.age;
+						p.scale = startSize+p.scaleRate*p.age;
 					}
-					p.alpha = startAlpha+p.alphaRate*(float)p.age;
+					p.alpha = startAlpha+p.alphaRate*p.age;
 				}
 			}
 		}
@@ -259,21 +259,21 @@ public class ParticleSystem implements Transformable {
 			// Pitch in [-π, π) and yaw in [0, 2π); scaling the horizontal part by cos(pitch) keeps
 			// the direction at unit length.
 			float pitch = minPitch+(maxPitch-minPitch)*rand.nextFloat();						
-			float xz = (float)Math.cos((double)pitch);
-			p.direction.y = (float)Math.sin((double)pitch);
-			p.direction.x = xz*(float)Math.sin((double)yaw);
-			p.direction.z = xz*(float)Math.cos((double)yaw);
+			float xz = (float)Math.cos(pitch);
+			p.direction.y = (float)Math.sin(pitch);
+			p.direction.x = xz*(float)Math.sin(yaw);
+			p.direction.z = xz*(float)Math.cos(yaw);
 			p.speed = minSpeed+(maxSpeed-minSpeed)*rand.nextFloat();
 			// Requires maxLife > minLife or nextInt throws IllegalArgumentException; the defaults
 			// give 500 to 999 ms.
 			p.lifetime = minLife+rand.nextInt(maxLife-minLife);
 			if(rotating){
-				yaw = rand.nextFloat()*(3.14159265f*2);
-				pitch = rand.nextFloat()*(3.14159265f);						
-				xz = (float)Math.cos((double)pitch);
-				p.spinAxis.y = (float)Math.sin((double)pitch);
-				p.spinAxis.x = xz*(float)Math.sin((double)yaw);
-				p.spinAxis.z = xz*(float)Math.cos((double)yaw);
+				yaw = rand.nextFloat()*((float)Math.PI*2);
+				pitch = rand.nextFloat()*((float)Math.PI);						
+				xz = (float)Math.cos(pitch);
+				p.spinAxis.y = (float)Math.sin(pitch);
+				p.spinAxis.x = xz*(float)Math.sin(yaw);
+				p.spinAxis.z = xz*(float)Math.cos(yaw);
 				p.spinRate = minSpin+(maxSpin-minSpin)*rand.nextFloat();
 			}
 			// Rates come from each particle's own lifetime, so it reaches the end values at age
