@@ -8,7 +8,7 @@ import animation.Timeline;
  */
 class Glyph{
 	public Sprite sprite;
-	public Animator container;
+	public Animator animator;
 	public int advance;
 	public Timeline track;
 

@@ -27,7 +27,7 @@ public class SpriteGroup implements AnimationListener, Renderable {
 	private ArrayList<GlyphLine> frames;
 	private int currentFrame = 0;
 	private ReentrantLock lock;
-	private ArrayList<Tickable> drawables;
+	private ArrayList<Tickable> tickables;
 	private int width, height;
 	private boolean playing;
 	private UpdateList registry;
@@ -35,10 +35,10 @@ public class SpriteGroup implements AnimationListener, Renderable {
 	private int frameDelay;
 	private Typeface typeface;
 	
-	public SpriteGroup(int w,int h,ReentrantLock lock,ArrayList<Tickable> drawables, Typeface font,World world){
+	public SpriteGroup(int w,int h,ReentrantLock lock,ArrayList<Tickable> tickables, Typeface font,World world){
 		frames = new ArrayList<GlyphLine>();
 		this.lock = lock;
-		this.drawables=drawables;
+		this.tickables=tickables;
 		width = w;
 		height = h;
 		playing = false;
@@ -50,7 +50,7 @@ public class SpriteGroup implements AnimationListener, Renderable {
 	public SpriteGroup(int w, int h, ReentrantLock lock, UpdateList registry, Typeface font, World world) {
 		frames = new ArrayList<GlyphLine>();
 		this.lock = lock;
-		drawables=null;
+		tickables=null;
 		this.registry = registry;
 		width = w;
 		height = h;
@@ -63,14 +63,14 @@ public class SpriteGroup implements AnimationListener, Renderable {
 	 * Needs at least one glyph, because the listener goes on the last glyph's animator.
 	 */
 	private void layoutFrame(GlyphLine line) {
-		int width = 0;
+		int totalAdvance = 0;
 		for (Glyph g : line.glyphs) {
-			width += g.advance;
+			totalAdvance += g.advance;
 		}
-		// x is the vertical position, centred on height. Height 480 with total advance 200 starts
+		// y is the vertical position, centred on height. Height 480 with total advance 200 starts
 		// at 140.
-		int x = this.height / 2 - width / 2;
-		int leftOut = frameDelay+0;
+		int y = this.height / 2 - totalAdvance / 2;
+		int leftOut = frameDelay;
 		int lastOut = leftOut + 1000;
 		Animator trackHandler = null;
 		
@@ -84,7 +84,7 @@ public class SpriteGroup implements AnimationListener, Renderable {
 			key = new Keyframe(3);
 			key.interpolation = 0;
 			// Starts off the left edge until its offset.
-			key.values = new float[] { -glyph.sprite.getWidth(), x, 0 };
+			key.values = new float[] { -glyph.sprite.getWidth(), y, 0 };
 
 			key.time = 0;
 			track.addPositionKey(key);
@@ -93,26 +93,26 @@ public class SpriteGroup implements AnimationListener, Renderable {
 			key.interpolation = 0;
 			// Subtracting half the scaled width keeps the glyph centred on width/2 while its scale
 			// changes.
-			key.values = new float[] {this.width/2-(glyph.sprite.getWidth()*0.001f/2), x, 0 };
+			key.values = new float[] {this.width/2-(glyph.sprite.getWidth()*0.001f/2), y, 0 };
 			key.time = offset;
 			track.addPositionKey(key);
 			
 			key = new Keyframe(3);
 			key.interpolation = 3;
-			key.values = new float[] { this.width / 2 - (glyph.sprite.getWidth() * 1.3f / 2), x, 0 };
+			key.values = new float[] { this.width / 2 - (glyph.sprite.getWidth() * 1.3f / 2), y, 0 };
 			// It grows to 1.3 by offset+1000, then settles to 1 by offset+1400.
 			key.time = offset + 1000;
 			track.addPositionKey(key);
 			
 			key = new Keyframe(3);
 			key.interpolation = 2;
-			key.values = new float[] {this.width/2-glyph.sprite.getWidth()/2, x, 0 };
+			key.values = new float[] {this.width/2-glyph.sprite.getWidth()/2, y, 0 };
 			key.time = offset+1400;
 			track.addPositionKey(key);
 
 			key = new Keyframe(3);
 			key.interpolation = 0;
-			key.values = new float[] {this.width/2-glyph.sprite.getWidth()/2, x, 0 };
+			key.values = new float[] {this.width/2-glyph.sprite.getWidth()/2, y, 0 };
 			// It holds until frameDelay+offset and shrinks by 1000 ms later.
 			key.time = leftOut+offset;
 			track.addPositionKey(key);
@@ -121,7 +121,7 @@ public class SpriteGroup implements AnimationListener, Renderable {
 			
 			key = new Keyframe(3);
 			key.interpolation = 3;
-			key.values = new float[] {this.width/2-(glyph.sprite.getWidth()*0.001f/2), x, 0 };
+			key.values = new float[] {this.width/2-(glyph.sprite.getWidth()*0.001f/2), y, 0 };
 			key.time = lastOut+offset;
 			track.addPositionKey(key);
 
@@ -129,12 +129,12 @@ public class SpriteGroup implements AnimationListener, Renderable {
 			
 			key = new Keyframe(3);
 			key.interpolation = 0;
-			key.values = new float[] {-glyph.sprite.getWidth(), x, 0 };
+			key.values = new float[] {-glyph.sprite.getWidth(), y, 0 };
 			
 			// One millisecond after shrinking, it jumps off-screen.
 			key.time = lastOut+offset+1;
 			track.addPositionKey(key);
-			x += glyph.advance;
+			y += glyph.advance;
 			
 			
 			
@@ -181,7 +181,7 @@ public class SpriteGroup implements AnimationListener, Renderable {
 			trackHandler=new Animator();
 			trackHandler.setTimeline(track);
 			trackHandler.setTarget(glyph.sprite);
-			glyph.container=trackHandler;
+			glyph.animator=trackHandler;
 			glyph.track=track;
 		}
 		// The last glyph's track ends latest, so onFinished fires once per frame.
@@ -201,7 +201,7 @@ public class SpriteGroup implements AnimationListener, Renderable {
 	}
 
 	@Override
-	public void onFinished(Transformable animator) {
+	public void onFinished(Transformable target) {
 		nextFrame();
 		if(listener!=null)listener.onUpdate(this);
 	}
@@ -228,7 +228,6 @@ public class SpriteGroup implements AnimationListener, Renderable {
 		g.sprite=s;
 		// Each line advances by its height plus 8 pixels.
 		g.advance=s.getHeight()+8;
-		s.getHeight();
 		GlyphLine line=frames.get(index);
 		line.glyphs.add(g);
 	}
@@ -238,21 +237,21 @@ public class SpriteGroup implements AnimationListener, Renderable {
 	 * restart.
 	 */
 	public void nextFrame() {
-		GlyphLine f1=frames.get(currentFrame);
+		GlyphLine oldFrame=frames.get(currentFrame);
 		currentFrame+=1;
 		if(currentFrame>=frames.size()){
 			currentFrame=0;
 		}
-		GlyphLine f2=frames.get(currentFrame);
+		GlyphLine newFrame=frames.get(currentFrame);
 		// The shared lock is held while visibility and animators change.
 		lock.lock();
-		for (Glyph g : f1.glyphs) {
+		for (Glyph g : oldFrame.glyphs) {
 			g.sprite.setVisible(false);
 		}
-		for (Glyph g : f2.glyphs) {
-			g.container.restart();
+		for (Glyph g : newFrame.glyphs) {
+			g.animator.restart();
 			g.sprite.setVisible(true);
-			g.container.setRunning(true);
+			g.animator.setRunning(true);
 		}
 		
 		lock.unlock();
@@ -273,20 +272,20 @@ public class SpriteGroup implements AnimationListener, Renderable {
 		for(int i=0;i<frames.size();i++){
 			GlyphLine f=frames.get(i);
 			for (Glyph g : f.glyphs) {
-				g.container.restart();
-				if(drawables!=null){
-					drawables.add(g.container);
+				g.animator.restart();
+				if(tickables!=null){
+					tickables.add(g.animator);
 				}else{
-					registry.add(g.container);
+					registry.add(g.animator);
 				}
 				Sprite s=g.sprite;
 				
 				if(i==0){
 					s.setVisible(true);
-					g.container.setRunning(true);
+					g.animator.setRunning(true);
 				}else{
 					s.setVisible(false);
-					g.container.setRunning(false);
+					g.animator.setRunning(false);
 				}
 			}
 			
@@ -302,8 +301,8 @@ public class SpriteGroup implements AnimationListener, Renderable {
 		for(GlyphLine gg:frames){
 			for (Glyph g : gg.glyphs) {
 				g.sprite.setVisible(false);
-				if(drawables!=null)drawables.remove(g.container);
-				else registry.remove(g.container);
+				if(tickables!=null)tickables.remove(g.animator);
+				else registry.remove(g.animator);
 			}
 		}
 		lock.unlock();
