@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class Sprite implements Transformable,Renderable {
 	private ArrayList<Timeline> tracks;
-	private Animator container;
+	private Animator animator;
 	protected int width;
 	protected int height;
 	protected int textureWidth;
@@ -53,8 +53,8 @@ public class Sprite implements Transformable,Renderable {
 		alpha = 255;
 		this.textureName = textureName;
 		texture = t;
-		container = new Animator();
-		container.setTarget(this);
+		animator = new Animator();
+		animator.setTarget(this);
 		tracks = new ArrayList<Timeline>();
 	}
 	public Sprite(int w, int h, int tw, int th, String texName) {
@@ -74,8 +74,8 @@ public class Sprite implements Transformable,Renderable {
 		visible = true;
 		alpha = 255;
 		this.textureName = texName;
-		container = new Animator();
-		container.setTarget(this);
+		animator = new Animator();
+		animator.setTarget(this);
 		tracks = new ArrayList<Timeline>();
 	}
 
@@ -84,8 +84,7 @@ public class Sprite implements Transformable,Renderable {
 		// into 128x64, but the sprite still draws at 100x60.
 		int tw = nextPowerOfTwo(bitmap.getWidth());
 		int th = nextPowerOfTwo(bitmap.getHeight());
-		Bitmap tmp = Bitmap.createScaledBitmap(bitmap, tw, th,allowFiltering);
-		Texture texture = new Texture(tmp, true);
+		Texture texture = new Texture(Bitmap.createScaledBitmap(bitmap, tw, th,allowFiltering), true);
 		texture.setFiltering(allowFiltering);
 		// Reusing a name replaces the earlier texture under that name.
 		if (!TextureManager.getInstance().containsTexture(texName))
@@ -93,8 +92,7 @@ public class Sprite implements Transformable,Renderable {
 		else
 			TextureManager.getInstance().replaceTexture(texName, texture);
 
-		Sprite sprite = new Sprite(bitmap.getWidth(), bitmap.getHeight(),tw,th,texture,texName);
-		return sprite;
+		return new Sprite(bitmap.getWidth(), bitmap.getHeight(),tw,th,texture,texName);
 	}
 
 	/**
@@ -113,23 +111,23 @@ public class Sprite implements Transformable,Renderable {
 	}
 
 	@Override
-	public void translate(float a, float b, float c) {
+	public void translate(float x, float y, float z) {
 		// Translation is unsupported: this always throws ArithmeticException.
 		int unsupported = 0 / 0;
 	}
 	@Override
-	public void rotate(float a, float b, float c, float d) {
+	public void rotate(float deg, float x, float y, float z) {
 	
 	}
 	@Override
 	public void update(int ms) {
-		if (container != null)
-			container.update(ms);
+		if (animator != null)
+			animator.update(ms);
 	}
 	public void showTrack(int index, boolean loop){
 		// index must be in range for tracks or get throws.
-		container.setTimeline(tracks.get(index));
-		container.setLooping(loop);
+		animator.setTimeline(tracks.get(index));
+		animator.setLooping(loop);
 	}
 	public void setClickListener(ClickListener listener){
 		this.listener=listener;
@@ -174,24 +172,24 @@ public class Sprite implements Transformable,Renderable {
 	}
 
 	public void setTracksEnabled(boolean enabled) {
-		if(container!=null)
-			container.onRepeat(enabled);
+		if(animator!=null)
+			animator.onRepeat(enabled);
 	}
 	
 	@Override
-	public void setScale(float a, float b, float c) {
+	public void setScale(float scaleX, float scaleY, float scaleZ) {
 		// Scales from the base size rather than the current size, so repeated calls don't
-		// compound. For example, base 100 with a = 1.5 gives 150.
-		width = (int)(baseWidth*a);
-		height = (int)(baseHeight*b);
+		// compound. For example, base 100 with scaleX = 1.5 gives 150.
+		width = (int)(baseWidth*scaleX);
+		height = (int)(baseHeight*scaleY);
 		
 		// Recomputes right and bottom so the hit area follows the new size.
 		moveTo(left,top);
 	}
 	@Override
-	public void setAlpha(float a, float b, float c, float d){
+	public void setAlpha(float x, float y, float z, float alpha){
 		// Only the fourth value is used, truncated to int.
-		setAlpha((int)d);
+		setAlpha((int)alpha);
 	}
 	public void setAlpha(int n){
 		alpha=n;
@@ -205,8 +203,8 @@ public class Sprite implements Transformable,Renderable {
 	}
 
 	@Override
-	public void setPosition(float a, float b, float c) {
-		moveTo((int)a,(int)b);
+	public void setPosition(float x, float y, float z) {
+		moveTo((int)x,(int)y);
 	}
 	public void moveTo(int leftX, int topY){
 		left = leftX;
