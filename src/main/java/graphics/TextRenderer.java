@@ -16,8 +16,7 @@ public class TextRenderer {
 		textPaint.setColor(color);
 		
 		textPaint.setTypeface(font);
-		float textSize = size;
-		textPaint.setTextSize(textSize);
+		textPaint.setTextSize(size);
 		int origColor=textPaint.getColor();
 		
 		textPaint.setStyle(Paint.Style.STROKE);

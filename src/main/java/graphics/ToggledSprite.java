@@ -9,12 +9,12 @@ import com.threed.jpct.TextureManager;
  */
 public class ToggledSprite extends Sprite {
 	private boolean enabled = false;
-	private Texture tex2;
+	private Texture overlayTexture;
 
-	public ToggledSprite(int w, int h, int tw, int th, String t1, String t2) {
-		super(w, h, tw, th, t1);
-		// tex2 is looked up once, so later texture replacement isn't seen here.
-		tex2 = TextureManager.getInstance().getTexture(t2);
+	public ToggledSprite(int w, int h, int tw, int th, String baseTexName, String overlayTexName) {
+		super(w, h, tw, th, baseTexName);
+		// overlayTexture is looked up once, so later texture replacement isn't seen here.
+		overlayTexture = TextureManager.getInstance().getTexture(overlayTexName);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class ToggledSprite extends Sprite {
 		// Drawn after the base, so it covers it. It uses source origin 0,0 and the base's size,
 		// position and alpha.
 		if (isVisible() && enabled) {
-			buffer.blit(tex2, 0, 0, left, top, textureWidth, textureHeight, width, height, alpha, false, null);
+			buffer.blit(overlayTexture, 0, 0, left, top, textureWidth, textureHeight, width, height, alpha, false, null);
 		}
 	}
 	
