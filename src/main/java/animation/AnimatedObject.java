@@ -78,15 +78,15 @@ public class AnimatedObject implements Transformable {
 	 * Rotate animated object.
 	 * 
 	 * @param deg Degrees to rotate.
-	 * @param x2 x-coordinate for axis.
-	 * @param y2 y-coordinate for axis.
-	 * @param z2 z-coordinate for axis.
+	 * @param x x-coordinate for axis.
+	 * @param y y-coordinate for axis.
+	 * @param z z-coordinate for axis.
 	 */
 	@Override
-	public void rotate(float deg, float x2, float y2, float z2) {
+	public void rotate(float deg, float x, float y, float z) {
 		// Rotation is likewise replaced, not added to.
 		object.clearRotation();
-		axis.set(x2,y2,z2);
+		axis.set(x,y,z);
 		object.rotateAxis(axis,deg);
 		}
 

@@ -162,12 +162,12 @@ public class ParticleSystem implements Transformable {
 	 * Not supported by a particle system; does nothing.
 	 * 
 	 * @param deg Amount to rotate.
-	 * @param x2 x-coordinate of rotation.
-	 * @param y2 y-coordinate of rotation.
-	 * @param z2 z-coordinate of rotation.
+	 * @param x x-coordinate of rotation.
+	 * @param y y-coordinate of rotation.
+	 * @param z z-coordinate of rotation.
 	 */
 	@Override
-	public void rotate(float deg, float x2, float y2, float z2) {
+	public void rotate(float deg, float x, float y, float z) {
 
 	}
 
@@ -300,13 +300,13 @@ public class ParticleSystem implements Transformable {
 	/**
 	 * Not supported by a particle system; does nothing.
 	 * 
-	 * @param x2 Ignored x-coordinate.
-	 * @param y2 Ignored y-coordinate.
-	 * @param z2 Ignored z-coordinate.
+	 * @param x Ignored x-coordinate.
+	 * @param y Ignored y-coordinate.
+	 * @param z Ignored z-coordinate.
 	 * @param alpha Ignored transparency.
 	 */
 	@Override
-	public void setAlpha(float x2, float y2, float z2, float alpha) {
+	public void setAlpha(float x, float y, float z, float alpha) {
 	}
 
 	/**

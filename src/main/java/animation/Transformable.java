@@ -13,14 +13,14 @@ public interface Transformable extends Tickable {
 	 */
 	public void translate(float x, float y, float z);
 	/**
-	 * Rotate deg around x2,y2,z2 vector.
+	 * Rotate deg around x,y,z vector.
 	 * 
 	 * @param deg Amount to rotate.
-	 * @param x2 x-coordinate of rotation.
-	 * @param y2 y-coordinate of rotation.
-	 * @param z2 z-coordinate of rotation.
+	 * @param x x-coordinate of rotation.
+	 * @param y y-coordinate of rotation.
+	 * @param z z-coordinate of rotation.
 	 */
-	public void rotate(float deg, float x2, float y2, float z2);
+	public void rotate(float deg, float x, float y, float z);
 	/**
 	 * Scales the object
 	 * 
