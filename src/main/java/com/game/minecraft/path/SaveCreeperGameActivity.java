@@ -365,14 +365,14 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		
 	    // Spherical to Cartesian, with polar angle yPos from +y and azimuth xPos from +z toward
 	    // +x. This is the inverse of raycastTile.
-	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
-	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
+	    float horizontalLength = radius * (float)Math.sin(yPos);
+	    float y = radius * (float)Math.cos(yPos);
 	    
-	    float x = sphereAvatarHorizontal * (float)Math.sin(xPos);
-	    float z = sphereAvatarHorizontal * (float)Math.cos(xPos);
+	    float x = horizontalLength * (float)Math.sin(xPos);
+	    float z = horizontalLength * (float)Math.cos(xPos);
 	    
 		Object3D root = highlight.getRoot();
-		root.translate(x, sphereAvatarVertical, z);
+		root.translate(x, y, z);
 		root.clearRotation();
 		// yaw and roll
 		root.rotateX((float)Math.PI / 2F - yPos);
@@ -768,14 +768,14 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// gives layerHeight · radius / 16, e.g. layerHeight at radius 16 and twice that at 32.
 		float effectScale = Math.max(tileHeight, tileWidth) * scale;
 		
-	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
-	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
+	    float horizontalLength = radius * (float)Math.sin(yPos);
+	    float y = radius * (float)Math.cos(yPos);
 	    
-	    float x = sphereAvatarHorizontal * (float)Math.sin(xPos);
-	    float z = sphereAvatarHorizontal * (float)Math.cos(xPos);
+	    float x = horizontalLength * (float)Math.sin(xPos);
+	    float z = horizontalLength * (float)Math.cos(xPos);
 	    
 		dustEmitter.restart();		
-		dustEmitter.setPosition(x, sphereAvatarVertical, z);
+		dustEmitter.setPosition(x, y, z);
 		dustEmitter.getSprite().setScale(effectScale);
 	}
 	
@@ -832,17 +832,17 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		float scale = terrain.getLayerHeight() / maxRes;
 		float effectScale = Math.max(tileHeight, tileWidth) * scale;
 		
-	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
-	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
+	    float horizontalLength = radius * (float)Math.sin(yPos);
+	    float y = radius * (float)Math.cos(yPos);
 	    
-	    float x = sphereAvatarHorizontal * (float)Math.sin(xPos);
-	    float z = sphereAvatarHorizontal * (float)Math.cos(xPos);
+	    float x = horizontalLength * (float)Math.sin(xPos);
+	    float z = horizontalLength * (float)Math.cos(xPos);
 	    
 		Object3D model = moveMarker.getObject();
 		// The marker object is reused for every walk, so its old translation and rotation are
 		// cleared first.
 		model.clearTranslation();
-		model.translate(x, sphereAvatarVertical, z);
+		model.translate(x, y, z);
 		model.clearRotation();
 		model.setScale(effectScale);
 		model.rotateX((float)Math.PI / 2F - yPos);
@@ -898,16 +898,16 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		float scale = terrain.getLayerHeight() / maxRes;
 		float effectScale = Math.max(tileHeight, tileWidth) * scale;
 		
-	    float sphereAvatarHorizontal = radius * (float)Math.sin(yPos);
-	    float sphereAvatarVertical = radius * (float)Math.cos(yPos);
+	    float horizontalLength = radius * (float)Math.sin(yPos);
+	    float y = radius * (float)Math.cos(yPos);
 	    
-	    float x = sphereAvatarHorizontal * (float)Math.sin(xPos);
-	    float z = sphereAvatarHorizontal * (float)Math.cos(xPos);
+	    float x = horizontalLength * (float)Math.sin(xPos);
+	    float z = horizontalLength * (float)Math.cos(xPos);
 	    
 	    goalSprite.resetTime();
 	    goalSprite.setVisible(true);
 	    goalSprite.setEnabled(true);
-	    goalSprite.setPosition(x, sphereAvatarVertical, z);
+	    goalSprite.setPosition(x, y, z);
 	    goalSprite.setScale(effectScale, effectScale, effectScale);
 	}
 
