@@ -66,7 +66,6 @@ public class ParticleSystem implements Transformable {
 			// Add clone to sprite
 			sprite.addChild(particles[i].object);
 		}
-		active=true;
 	}
 		
 	/**

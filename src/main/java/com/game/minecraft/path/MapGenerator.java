@@ -40,14 +40,9 @@ public class MapGenerator {
 		for (int i = 0; i < weight.length; i++)
 			weight[i] = 1000;
 
-		int prog = 0;
 		SimpleVector d = new SimpleVector();
 		SimpleVector p = new SimpleVector();
 		for (int i = 0; i < nSamples; i++) {
-			int newProg = (int) (100.0f * ((float) i / nSamples));
-			if (newProg > prog)
-				prog = newProg;
-
 			d.x = r.nextFloat() * 2.0f - 1.0f;
 			d.y = r.nextFloat() * 2.0f - 1.0f;
 			d.z = r.nextFloat() * 2.0f - 1.0f;

@@ -48,9 +48,8 @@ public class PathFinder {
 	 * Ties go to the first node with the lowest cost + estimate. openList must not be empty.
 	 */
 	private PathNode pollLowestCost() {
-		int lowestCost = 0;
 		PathNode retval = openList.get(0);
-		lowestCost = retval.cost + retval.estimate;
+		int lowestCost = retval.cost + retval.estimate;
 		for(int n = 1; n < openList.size(); n++) {
 			PathNode candidate = openList.get(n);
 			if(lowestCost > candidate.cost + candidate.estimate) {
@@ -221,7 +220,6 @@ public class PathFinder {
 			// start, a, goal gives cnt 3, with goal at 2, a at 1 and start at 0.
 			int cnt = 0;
 			PathNode curNode = minNode;
-			cnt = 0;
 			while(curNode != null) {
 				curNode = curNode.parent;
 				cnt++;

@@ -5,8 +5,6 @@ import com.threed.jpct.SimpleVector;
 
 import animation.AnimationGroup;
 
-import java.util.Random;
-
 /**
  * Moves a model cell by cell along a route on a sphere; applyTransform reads position.x as
  * azimuth, position.y as polar angle and position.z as radius.
@@ -282,10 +280,6 @@ public class PathWalker {
 		float b = map.getLayerHeight();
 		// layerHeight / (16 · cellDepth); reads map, so map must be set first.
 		scaleFactor = b / a;
-	}
-
-	static {
-		new Random();
 	}
 
 	public void stop() {

@@ -23,18 +23,6 @@ public class PauseDlg extends DialogFragment {
 	private Context context;
 	private OnPauseActionListener listener;
 
-	private class ClickListener implements View.OnClickListener{
-
-		@Override
-		public void onClick(View view) {
-
-		}
-	}
-
-	public PauseDlg() {
-		new ClickListener();
-	}
-
 	public static PauseDlg newInstance(Context ctx, OnPauseActionListener listener){
 		PauseDlg dialog = new PauseDlg();
 		dialog.listener = listener;
