@@ -165,12 +165,12 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 	/* Blocks that can be removed with the shovel */
 	private byte[] shovelTargets;
 	/* Blocks that a placed block can go through */
-	private byte[] fireTargets;
+	private byte[] fluidBlocks;
 	
 	private static final int STATE_STARTED = 0;
 	private static final int STATE_STARTING = 1;
 	private static final int STATE_READY = 2;
-	private static final int STATE_INIT_ERROR = 3;
+	private static final int STATE_CREATED = 3;
 	private static final int STATE_LEVEL_END = 4;
 	private static final int STATE_PAUSED = 5;
 	private static final int STATE_NEXT_LEVEL = 6;
@@ -272,7 +272,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		if (map[hitTile.x][hitTile.y][hitTile.z] != 0) 
 			return;		
 		
-		// Walk inward, keeping cand as the last cell that is empty or in fireTargets. The first
+		// Walk inward, keeping cand as the last cell that is empty or in fluidBlocks. The first
 		// other block stops the walk and the new block goes into cand, just in front of it. If the
 		// ray leaves the sphere first, nothing is placed.
 		while(true)
@@ -282,7 +282,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 				return;				
 			
 			if (map[hitTile.x][hitTile.y][hitTile.z] == 0 || 
-				containsByte(fireTargets, map[hitTile.x][hitTile.y][hitTile.z]))				
+				containsByte(fluidBlocks, map[hitTile.x][hitTile.y][hitTile.z]))				
 			{
 				cand.set(hitTile);
 				continue;
@@ -1586,7 +1586,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		// Negative entries are block ids above 127 held as signed bytes, e.g. -125 is (byte) 0x83.
 		axeTargets = new byte[] { 4, 6, 7, 8, 12, 13, 14, 15, 18, 19, -126, -125 };
 		shovelTargets = new byte[] { 1, 2, 11, 22, -126, -125 };
-		fireTargets = new byte[] { -127, 26 };
+		fluidBlocks = new byte[] { -127, 26 };
 	
 		tmpTiles = new BlockPos[2];
 		tmpTiles[0] = new BlockPos();
@@ -1605,7 +1605,7 @@ implements GLSurfaceView.Renderer, ScaleGestureDetector.OnScaleGestureListener {
 		
 		setLoadingVisible(true);   
 		// Any state other than READY lets the first onSurfaceChanged past its guard.
-		state = STATE_INIT_ERROR;
+		state = STATE_CREATED;
 		renderLock.unlock();
 	}
 	
